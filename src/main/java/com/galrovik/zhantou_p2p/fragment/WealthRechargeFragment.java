@@ -1,0 +1,77 @@
+package com.galrovik.zhantou_p2p.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galrovik.zhantou_p2p.R;
+import com.galrovik.zhantou_p2p.entities.GlobalData;
+import com.galrovik.zhantou_p2p.utils.StringUtil;
+
+/**
+ * 充值
+ *
+ */
+public class WealthRechargeFragment extends Fragment implements View.OnClickListener {
+	/* data */
+	private GlobalData globalData;
+	
+	/* view */
+	private EditText money;
+	
+	@SuppressLint("SetJavaScriptEnabled")
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// init
+		globalData = GlobalData.getInstance();
+		globalData.context.setCurrentFragment(102);
+		// fragment view
+		View rootView = inflater.inflate(R.layout.fragment_wealth_recharge, container, false);
+		// money
+		money = (EditText) rootView.findViewById(R.id.edit_money);
+		// 剩余金额
+		TextView remain = (TextView) rootView.findViewById(R.id.text_money_remain);
+		remain.setText(StringUtil.moneyToString(globalData.wealth.getBalance()));
+		// button
+		rootView.findViewById(R.id.button_recharge).setOnClickListener(this);
+		
+		return rootView;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// 充值
+		if (v.getId() == R.id.button_recharge) {
+			// An empty string is rejected before Integer.parseInt, which throws on text that is
+			// not an integer or is beyond int range.
+			String strm = money.getText().toString();
+			if (strm.length() == 0) {
+				globalData.context.toastMsg(R.string.msg_recharge_money_no);
+				
+			} else {
+				// money
+				int m = Integer.parseInt(strm);
+				// A zero amount is refused here, so only non-zero amounts go on.
+				if (m == 0) {
+					globalData.context.toastMsg(R.string.msg_recharge_money_error);
+					
+				} else {
+					// 先跳回主页面，再跳转
+					globalData.context.backFragment(100);
+					// config
+					globalData.hftxType = 2;
+					// hftxType and hftxMoney are written to GlobalData before fragment 101 opens,
+					// so that screen reads them. Type 2 goes with recharge.
+					globalData.hftxMoney = m;
+					globalData.context.gotoFragment(101);
+				}
+			}
+		}
+	}
+	
+}
