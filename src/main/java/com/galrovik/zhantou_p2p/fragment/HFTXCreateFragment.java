@@ -6,12 +6,14 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
+import com.galrovik.zhantou_p2p.http.HttpServer;
 import com.galrovik.zhantou_p2p.utils.Logger;
 import com.galrovik.zhantou_p2p.utils.StringUtil;
 
@@ -68,6 +70,7 @@ public class HFTXCreateFragment extends Fragment implements View.OnClickListener
 
 		// 网页通过"hftx"回调开通结果
 		webView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
 			public void succeed() {
 				Logger.d("HFTXCreateFragment", "registerSucceed");
 				globalData.context.runOnUiThread(new Runnable() {
@@ -81,6 +84,7 @@ public class HFTXCreateFragment extends Fragment implements View.OnClickListener
 				});
 			}
 
+			@JavascriptInterface
 			public void failed() {
 				Logger.d("HFTXCreateFragment", "registerSucceed");
 				globalData.context.runOnUiThread(new Runnable() {
@@ -96,7 +100,7 @@ public class HFTXCreateFragment extends Fragment implements View.OnClickListener
 		}, "hftx");
 
 		// 组装请求地址
-		String url = "https://www.p2p-platform.example/app-api//chinapnr/userRegister" + "?userid=" + globalData.user.getId()
+		String url = HttpServer.HTTP_URL_BASE + "chinapnr/userRegister" + "?userid=" + globalData.user.getId()
 				+ "&sign=" + StringUtil.MD5(globalData.user.getId() + StringUtil.MD5(globalData.user.getPassword()));
 		webView.loadUrl(url);
 

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
+import com.galrovik.zhantou_p2p.http.HttpServer;
 import com.galrovik.zhantou_p2p.utils.Logger;
 
 /**
@@ -62,13 +64,14 @@ public class WealthHFTXFragment extends Fragment implements
 		// The page calls hftx.succeed() or hftx.failed(). These run on a WebView background
 		// thread, so view changes are posted to the UI thread.
 		webView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
 			public void succeed() {
 				Logger.d("HFTXCreateFragment", "succeed");
 				globalData.context.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						Logger.d("WealthHFTXFragment", "succeed");
-						// The result only counts while the current page is on the app's own https
+						// The result only counts while the current page is on the app server's own
 						// host. Pages from any other origin cannot end the flow.
 						if (isAppPage(webView.getUrl())) {
 							setEnd(true);
@@ -77,6 +80,7 @@ public class WealthHFTXFragment extends Fragment implements
 				});
 			}
 
+			@JavascriptInterface
 			public void failed() {
 				Logger.d("HFTXCreateFragment", "failed");
 				globalData.context.runOnUiThread(new Runnable() {
@@ -128,16 +132,17 @@ public class WealthHFTXFragment extends Fragment implements
 	}
 
 	/**
-	 * A null URL, meaning nothing has loaded yet, is not an app page. The scheme and host must
-	 * match exactly, so subdomains and http do not pass.
+	 * A null URL, meaning nothing has loaded yet, is not an app page. The scheme and host (with its
+	 * port) must match HttpServer.HTTP_URL_BASE exactly, so subdomains and another scheme do not pass.
 	 */
 	private boolean isAppPage(String url) {
 		if (url == null) {
 			return false;
 		}
 		Uri uri = Uri.parse(url);
-		return "https".equals(uri.getScheme())
-				&& "www.lending-app.example".equals(uri.getHost());
+		Uri app = Uri.parse(HttpServer.HTTP_URL_BASE);
+		return app.getScheme().equals(uri.getScheme())
+				&& app.getEncodedAuthority().equals(uri.getEncodedAuthority());
 	}
 
 	private void setEnd(boolean isSucceed) {
@@ -163,25 +168,25 @@ public class WealthHFTXFragment extends Fragment implements
 		layout.setVisibility(View.GONE);
 		webView.setVisibility(View.VISIBLE);
 		// Used only when hftxType is outside 0 to 4.
-		String url = "https://www.lending-app.example/app-api/user/testa";
+		String url = HttpServer.HTTP_URL_BASE + "user/testa";
 		if (globalData.hftxType == 0) {
-			url = "https://www.lending-app.example/app-api/chinapnr/userRegister?userid="
+			url = HttpServer.HTTP_URL_BASE + "chinapnr/userRegister?userid="
 					+ globalData.user.getId()
 					+ "&sign="
 					+ globalData.user.getSign();
 		} else if (globalData.hftxType == 1) {
-			url = "https://www.lending-app.example/app-api/chinapnr/bindCard?userid="
+			url = HttpServer.HTTP_URL_BASE + "chinapnr/bindCard?userid="
 					+ globalData.user.getId()
 					+ "&sign="
 					+ globalData.user.getSign();
 		} else if (globalData.hftxType == 2) {
-			url = "https://www.lending-app.example/app-api/chinapnr/netSave?userid="
+			url = HttpServer.HTTP_URL_BASE + "chinapnr/netSave?userid="
 					+ globalData.user.getId()
 					+ "&sign="
 					+ globalData.user.getSign()
 					+ "&amount=" + globalData.hftxMoney;
 		} else if (globalData.hftxType == 3) {
-			url = "https://www.lending-app.example/app-api/chinapnr/cash?userid="
+			url = HttpServer.HTTP_URL_BASE + "chinapnr/cash?userid="
 					+ globalData.user.getId()
 					+ "&sign="
 					+ globalData.user.getSign()
@@ -189,7 +194,7 @@ public class WealthHFTXFragment extends Fragment implements
 		} else if (globalData.hftxType == 4) {
 			// Type 4 needs globalData.selectedProject to be set, and it sends hftxMoney as the
 			// progress parameter.
-			url = "https://www.lending-app.example/app-api/tender/tenderComplete?userid="
+			url = HttpServer.HTTP_URL_BASE + "tender/tenderComplete?userid="
 					+ globalData.user.getId()
 					+ "&sign="
 					+ globalData.user.getSign()

@@ -11,8 +11,9 @@ import java.util.concurrent.Executors;
 
 public class HttpServer {
 
-	// 请求地址规则
-	public static final String HTTP_URL_BASE = "https://www.p2p-lending.example/app-api/";
+	// 请求地址规则：系统属性 zhantou.server 可把服务器指向别处（如本机的服务替身）
+	public static final String HTTP_URL_BASE = System.getProperty("zhantou.server",
+			"https://www.p2p-lending.example/app-api/");
 
 	/** 无效请求
 	 * */

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.text.format.DateFormat;
 
 import com.galrovik.zhantou_p2p.R;
+import com.galrovik.zhantou_p2p.http.HttpServer;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -28,7 +29,7 @@ import java.util.Date;
  * unless a method says otherwise.
  */
 public class StringUtil {
-    public static final String URL_TYPE = "https://www.lender.example/app-api/";
+    public static final String URL_TYPE = HttpServer.HTTP_URL_BASE;
 
     public static final String PHOTO_DIR = Environment
             .getExternalStorageDirectory().getAbsolutePath() + "/tmp/";
