@@ -34,7 +34,7 @@ public class WealthInvestInfoFragment extends Fragment implements View.OnTouchLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(104);
+		globalData.context.setCurrentFragment(105);
 		View rootView = (View) inflater.inflate(R.layout.fragment_wealth_invest_info, container, false);
 		tag1 = (TextView) rootView.findViewById(R.id.text_tag1);
 		tag2 = (TextView) rootView.findViewById(R.id.text_tag2);
