@@ -35,7 +35,7 @@ public class NavigationTest extends JobTestBase {
         assertEquals(main.getString(R.string.text_investment), text(main, R.id.text_title));
 
         ListView list = (ListView) main.findViewById(R.id.list);
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        list.performItemClick(null, 1, 1);
         settle();
         assertEquals(main.getString(R.string.text_project), text(main, R.id.text_title));
         click(main, R.id.button_back);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -39,20 +40,24 @@ public class ProjectListTest extends JobTestBase {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
+    /** 列表第 i 行（不含表头）此刻显示的样子 */
+    private static View row(ListView list, int i) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(i, null, list);
+    }
+
     @Test
     public void listRefreshLoadMoreAndOpen() throws Exception {
         MainActivity main = login(DEMO_ID, DEMO_PWD);
         ListView list = (ListView) main.findViewById(R.id.list);
         assertEquals(10, rows(list));
-        ProgressBar second = (ProgressBar) list.getChildAt(2).findViewById(R.id.progress);
-        assertEquals(0, second.getProgress());
+        assertEquals(0, ((ProgressBar) row(list, 1).findViewById(R.id.progress)).getProgress());
 
         // 另一位投资人此时投了第二个项目（1003）一份，下拉刷新后可见
         new URL(HttpServer.HTTP_URL_BASE + "tender/tenderComplete?userid=friend01&tenderid=1003&progress=10000&sign="
                 + StringUtil.MD5("friend01" + StringUtil.MD5("friend1234"))).openStream().close();
         drag(list, 250);
         assertEquals(10, rows(list));
-        assertEquals(1, ((ProgressBar) list.getChildAt(2).findViewById(R.id.progress)).getProgress());
+        assertEquals(1, ((ProgressBar) row(list, 1).findViewById(R.id.progress)).getProgress());
 
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -63,10 +68,8 @@ public class ProjectListTest extends JobTestBase {
         drag(list, -250);
         assertEquals(all, rows(list));
 
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        String name = ((TextView) list.getChildAt(1).findViewById(R.id.text_name)).getText().toString();
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        String name = ((TextView) row(list, 0).findViewById(R.id.text_name)).getText().toString();
+        list.performItemClick(null, 1, 1);
         settle();
         assertEquals(main.getString(R.string.text_project), text(main, R.id.text_title));
         assertEquals(name, text(main, R.id.text_name));
