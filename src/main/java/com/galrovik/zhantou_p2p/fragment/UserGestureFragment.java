@@ -237,6 +237,6 @@ public class UserGestureFragment extends Fragment implements
 		editor.putBoolean("isgesture", isOn);
 		editor.commit();
 		globalData.httpServer.changeGesture(globalData.user.getId(),
-				globalData.user.getSign(), "", false, this);
+				globalData.user.getSign(), "", isOn, this);
 	}
 }
