@@ -23,7 +23,10 @@ import java.lang.reflect.Method;
 import java.net.URI;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import lendingstub.LendingServer;
 
@@ -46,12 +49,26 @@ public abstract class JobTestBase {
 
     protected LendingServer server;
 
+    /** 已交给请求线程池的请求数，与已完成数相等时应答都已处理 */
+    private final AtomicInteger sent = new AtomicInteger();
+    private ThreadPoolExecutor pool;
+
     @Before
     public void startServer() throws Exception {
         server = LendingServer.start(URI.create(HttpServer.HTTP_URL_BASE).getPort());
         Field instance = GlobalData.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        pool = new ThreadPoolExecutor(3, 3, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>()) {
+            @Override
+            public void execute(Runnable command) {
+                sent.incrementAndGet();
+                super.execute(command);
+            }
+        };
+        Field executor = HttpServer.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        executor.set(GlobalData.getInstance().httpServer, pool);
     }
 
     @After
@@ -61,20 +78,12 @@ public abstract class JobTestBase {
 
     /** 等到已发出的请求都有了应答，且主线程已处理完应答带来的消息 */
     protected void settle() {
-        ThreadPoolExecutor pool;
-        try {
-            Field f = HttpServer.class.getDeclaredField("executor");
-            f.setAccessible(true);
-            pool = (ThreadPoolExecutor) f.get(GlobalData.getInstance().httpServer);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getTaskCount() == pool.getCompletedTaskCount()) {
+            if (pool.getCompletedTaskCount() == sent.get()) {
                 shadowOf(Looper.getMainLooper()).idle();
-                if (pool.getTaskCount() == pool.getCompletedTaskCount()) {
+                if (pool.getCompletedTaskCount() == sent.get()) {
                     return;
                 }
             }
