@@ -282,6 +282,8 @@ public class StringUtil {
                     context.getResources(), R.drawable.add_photo);
             File file = new File(photoPath);
             if (!file.exists()) {
+                // 未拍过照时照片目录尚不存在
+                file.getParentFile().mkdirs();
                 file.createNewFile();
             }
             BufferedOutputStream bos = new BufferedOutputStream(
