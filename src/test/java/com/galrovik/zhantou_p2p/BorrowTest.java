@@ -39,6 +39,8 @@ import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,7 +74,7 @@ public class BorrowTest extends JobTestBase {
     }
 
     @Test
-    public void applyForPledge() {
+    public void applyForPledge() throws Exception {
         MainActivity main = borrowTab("nopay01", "nopay1234");
         click(main, R.id.button_borrow);
         assertEquals("尚未拥有质押物，请先申请质押物后进行借款!", toast());
@@ -93,9 +95,13 @@ public class BorrowTest extends JobTestBase {
 
         // 服务器的质押物列表（我的资质页读的那份）里有这个待审的打包质押
         final HttpResult[] got = new HttpResult[1];
+        CountDownLatch done = new CountDownLatch(1);
         GlobalData g = GlobalData.getInstance();
-        g.httpServer.getPledgeList(g.user.getId(), g.user.getSign(), 1, r -> got[0] = r);
-        settle();
+        g.httpServer.getPledgeList(g.user.getId(), g.user.getSign(), 1, r -> {
+            got[0] = r;
+            done.countDown();
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
         Pledge pledge = new Pledge();
         pledge.setData(((List<HashMap<String, Object>>) ((HashMap<String, Object>) got[0].getData().get("result"))
                 .get("list")).get(0));
