@@ -125,9 +125,7 @@ public class WealthTest extends JobTestBase {
         assertEquals(0, ShadowToast.shownToastCount());
         assertEquals("0", text(R.id.text_money_remain));
 
-        // 换到别的标签再回来（新的总览），提现页的“绑定银行卡”
-        touch(R.id.navigation_investment);
-        touch(R.id.navigation_wealth);
+        // 开通后的总览直接进入提现页，其“绑定银行卡”
         click(main, R.id.button_withdrawal);
         click(main, R.id.text_card);
         assertTrue(loadedUrl().contains("chinapnr/bindCard?userid=nopay01&sign="));

@@ -33,7 +33,7 @@ public class WealthFragment extends Fragment implements View.OnClickListener,
 	 * Starts true, so recharge and withdrawal open fragments 102 and 103 directly. After a -1000
 	 * response it turns false, and both buttons then open fragment 101 with hftxType 0. That is
 	 * the fragment WealthHFTXFragment registers itself as, and type 0 there shows the
-	 * account-opening prompt.
+	 * account-opening prompt. It turns true again once the figures load, i.e. the account exists.
 	 */
 	private boolean isHFTX = true;
 
@@ -125,6 +125,7 @@ public class WealthFragment extends Fragment implements View.OnClickListener,
 				// Assumes a successful type 12 response holds its figures as a map under "result".
 				HashMap<String, Object> result = (HashMap<String, Object>) httpResult.getData().get("result");
 				wealth.setData(result);
+				isHFTX = true;
 				setView(false);
 			}else if(reqestType == 7){
 				globalData.selectedInvestment.setData(httpResult.getData(), true);
@@ -140,8 +141,8 @@ public class WealthFragment extends Fragment implements View.OnClickListener,
 			}
 			// -1000: no HFTX account yet, go to the account opening page
 			if (isHFTX && code == -1000) {
-				// The flag only flips once per fragment instance, so a later -1000 shows the toast
-				// but does not navigate again. A new instance starts true.
+				// The flag stays false until the figures load, so a later -1000 shows the toast but
+				// does not navigate again. A new instance starts true.
 				isHFTX = false;
 				globalData.hftxType = 0;
 				globalData.context.gotoFragment(101);
