@@ -23,7 +23,7 @@ public class NavigationTest extends JobTestBase {
     }
 
     @Test
-    public void tabsTitleBackAndDoubleBackToQuit() {
+    public void tabsTitleBackAndDoubleBackToQuit() throws InterruptedException {
         MainActivity main = login(DEMO_ID, DEMO_PWD);
         touch(main.findViewById(R.id.navigation_wealth));
         assertEquals(main.getString(R.string.text_wealth), text(main, R.id.text_title));
@@ -43,7 +43,9 @@ public class NavigationTest extends JobTestBase {
 
         back(main);
         assertEquals(main.getString(R.string.msg_back_quit), toast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        // 两秒之后再按，只再次提示（真实时钟与 Robolectric 的时钟都走过两秒）
+        Thread.sleep(2100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         back(main);
         assertFalse(main.isFinishing());
         back(main);
