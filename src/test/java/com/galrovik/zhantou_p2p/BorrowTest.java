@@ -20,27 +20,22 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
+import android.widget.TextView;
 
-import com.galrovik.zhantou_p2p.entities.GlobalData;
-import com.galrovik.zhantou_p2p.entities.Pledge;
 import com.galrovik.zhantou_p2p.fragment.Borrow1Fragment;
 import com.galrovik.zhantou_p2p.fragment.Borrow2Fragment;
 import com.galrovik.zhantou_p2p.fragment.Borrow3Fragment;
 import com.galrovik.zhantou_p2p.fragment.BorrowApplyFragment;
 import com.galrovik.zhantou_p2p.fragment.BorrowNotifyFragment;
-import com.galrovik.zhantou_p2p.http.HttpResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -93,21 +88,14 @@ public class BorrowTest extends JobTestBase {
         assertTrue(shown(main) instanceof BorrowNotifyFragment);
         assertEquals("申请已提交，请等待审核", text(main, R.id.text_msg));
 
-        // 服务器的质押物列表（我的资质页读的那份）里有这个待审的打包质押
-        final HttpResult[] got = new HttpResult[1];
-        CountDownLatch done = new CountDownLatch(1);
-        GlobalData g = GlobalData.getInstance();
-        g.httpServer.getPledgeList(g.user.getId(), g.user.getSign(), 1, r -> {
-            got[0] = r;
-            done.countDown();
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        Pledge pledge = new Pledge();
-        pledge.setData(((List<HashMap<String, Object>>) ((HashMap<String, Object>) got[0].getData().get("result"))
-                .get("list")).get(0));
-        assertEquals("nopay-a.com,nopay-b.com", pledge.getDomain());
-        assertEquals(2, pledge.getType());
-        assertEquals(0, pledge.getPledgeState());
+        // 创富页的“我的资质”列出这个待审的打包质押（此账户尚无支付账户，先从开通页返回总览）
+        touch(main.findViewById(R.id.navigation_wealth));
+        click(main, R.id.button_back);
+        click(main, R.id.text_my_qualification);
+        ListView list = (ListView) main.findViewById(R.id.list);
+        View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
+        assertEquals("nopay-a.com,nopay-b.com", ((TextView) row.findViewById(R.id.text_domain)).getText().toString());
+        assertEquals("未审核", ((TextView) row.findViewById(R.id.text_pledge_state)).getText().toString());
     }
 
     @Test
