@@ -102,22 +102,24 @@ public final class LendingServer {
 				return;
 			}
 			Store.Reply r = store.call(path, params, files);
-			if (r == null) {
-				r = new Store.Reply(-404, "接口不存在：" + path, null);
-			}
-			Map<String, Object> out = Store.map("code", r.code, "codeinfo", r.info == null ? "" : r.info);
-			if (r.code == 0) {
-				out.put("result", r.result);
-			}
-			StringBuilder sb = new StringBuilder();
-			write(sb, out);
-			send(ex, r.code == -404 ? 404 : 200, "application/json", sb.toString());
+			reply(ex, r != null ? r : new Store.Reply(-404, "接口不存在：" + path, null));
 		} catch (Store.Fail e) {
-			send(ex, 200, "application/json", "{\"code\":" + e.code + ",\"codeinfo\":\"" + e.getMessage() + "\"}");
+			reply(ex, new Store.Reply(e.code, e.getMessage(), null));
 		} catch (Exception e) {
 			e.printStackTrace();
 			send(ex, 500, "application/json", "{\"code\":-500,\"codeinfo\":\"服务器内部错误\"}");
 		}
+	}
+
+	/** 应答 {"code", "codeinfo", "result"}：result 只在成功时给出。 */
+	private static void reply(HttpExchange ex, Store.Reply r) throws IOException {
+		Map<String, Object> out = Store.map("code", r.code, "codeinfo", r.info == null ? "" : r.info);
+		if (r.code == 0) {
+			out.put("result", r.result);
+		}
+		StringBuilder sb = new StringBuilder();
+		write(sb, out);
+		send(ex, r.code == -404 ? 404 : 200, "application/json", sb.toString());
 	}
 
 	private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
