@@ -123,7 +123,11 @@ public abstract class JobTestBase {
 
     /** 从登录界面登录，返回随后打开的主界面 */
     protected MainActivity login(String id, String pwd) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), id, pwd);
+    }
+
+    /** 在已打开的登录界面上登录，返回随后打开的主界面 */
+    protected MainActivity logIn(LoginActivity login, String id, String pwd) {
         type(login, R.id.edit_name, id);
         type(login, R.id.edit_password, pwd);
         click(login, R.id.button_login);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 
 import org.junit.Test;
@@ -22,8 +24,8 @@ public class RegisterTest extends JobTestBase {
         return activity;
     }
 
-    @Test
-    public void registerOpenPaymentAccountAndLogIn() throws Exception {
+    /** 注册到结果页（注册成功） */
+    private LoginActivity registerToResult() {
         LoginActivity a = openRegister();
         type(a, R.id.edit_name, "new_user1");
         type(a, R.id.edit_password, "secret123");
@@ -42,15 +44,36 @@ public class RegisterTest extends JobTestBase {
         type(a, R.id.edit_check, server.lastSms(PHONE));
         click(a, R.id.button_register);
         assertEquals("注册成功", text(a, R.id.text_title));
+        assertEquals(1, pages(a));
+        return a;
+    }
 
+    /** 登录界面的容器里有几个界面 */
+    private static int pages(LoginActivity a) {
+        return ((ViewGroup) a.findViewById(R.id.container)).getChildCount();
+    }
+
+    @Test
+    public void registerOpenPaymentAccountAndLogIn() throws Exception {
+        LoginActivity a = registerToResult();
         click(a, R.id.button_create_hftx);
         assertEquals("开通汇付天下账户", text(a, R.id.text_title));
+        assertEquals(1, pages(a));
         openPaymentPage(a);
         assertEquals("开通成功", text(a, R.id.text_msg));
-        assertTrue(a.findViewById(R.id.button_go_back).isShown());
+        click(a, R.id.button_go_back);
+        assertEquals(1, pages(a));
 
-        login("new_user1", "secret123");
+        logIn(a, "new_user1", "secret123");
         assertFalse(GlobalData.getInstance().user.getHftxId().isEmpty());
+    }
+
+    @Test
+    public void backFromResultPageLeavesLoginPageAlone() {
+        LoginActivity a = registerToResult();
+        click(a, R.id.button_back);
+        assertEquals(1, pages(a));
+        logIn(a, "new_user1", "secret123");
     }
 
     @Test

@@ -121,7 +121,8 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
 				// The countdown starts only after the server accepts the code request.
 				handler.sendEmptyMessage(0);
 			}else if(type == 3){
-				// 进入注册成功界面
+				// 先退回注册界面，再进入注册成功界面，使容器中只有一个界面
+				globalData.context.backFragment();
 				globalData.context.gotoFragment(7);
 			}
 			
