@@ -240,6 +240,10 @@ public class WealthTest extends JobTestBase {
         touch(R.id.text_succeed);
         click(row(0).findViewById(R.id.text_button_repay2));
         assertTrue(toast(), toast().endsWith("借款已全部还清"));
+        // 再申请被拒，列表不重复
+        click(row(0).findViewById(R.id.text_button_repay2));
+        assertEquals("该借款不在还款中", toast());
+        assertEquals(1, column(R.id.text_name).size());
         touch(R.id.text_complete);
         assertEquals(Arrays.asList("demo-shop.com质押借款2", "demo-shop.com质押借款1"), column(R.id.text_name));
     }
@@ -264,6 +268,7 @@ public class WealthTest extends JobTestBase {
         assertEquals("赎回", ((TextView) row(2).findViewById(R.id.text_button)).getText().toString());
         click(row(2).findViewById(R.id.text_button));
         assertEquals("该质押物尚有借款未还清，不能赎回", toast());
+        assertEquals(Arrays.asList("demo-app.io", "demo-blog.net", "demo-shop.com"), column(R.id.text_domain));
         assertEquals("再次赎回", ((TextView) row(1).findViewById(R.id.text_button)).getText().toString());
         click(row(1).findViewById(R.id.text_button));
         assertEquals("赎回申请已提交", toast());

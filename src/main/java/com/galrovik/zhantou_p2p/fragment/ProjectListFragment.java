@@ -201,7 +201,9 @@ public class ProjectListFragment extends Fragment implements HttpServer.OnHttpRe
 			}else{
 				globalData.context.toastHttpCode(code);
 			}
-			// Still called on failure so the refresh or load indicator is stopped.
+			// Still called on failure so the refresh or load indicator is stopped; temps is emptied
+			// first so that no earlier page is appended again.
+			temps.clear();
 			updateList();
 		}
 	}

@@ -166,7 +166,9 @@ public class WealthBorrowFragment extends Fragment implements View.OnTouchListen
 			} else {
 				globalData.context.toastHttpCode(code);
 			}
-			// Still called on failure so the refresh or loading indicator is stopped.
+			// Still called on failure so the refresh or loading indicator is stopped; temp is emptied
+			// first so that no earlier page is appended again.
+			temp.clear();
 			updateList();
 		}
 	}

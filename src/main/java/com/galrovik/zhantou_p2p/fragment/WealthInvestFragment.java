@@ -176,8 +176,9 @@ public class WealthInvestFragment extends Fragment implements
 			} else {
 				globalData.context.toastHttpCode(code);
 			}
-			// Stops the refresh and load indicators. It also merges whatever temp still holds from
-			// the last successful page.
+			// Stops the refresh and load indicators. temp is emptied first so that no earlier page
+			// is merged again.
+			temp.clear();
 			updateList();
 		}
 	}

@@ -142,7 +142,9 @@ public class WealthMoneyQueryFragment extends Fragment implements View.OnTouchLi
 			} else {
 				globalData.context.toastHttpCode(code);
 			}
-			// Still called on failure so the refresh or loading indicator stops.
+			// Still called on failure so the refresh or loading indicator stops; temp is emptied
+			// first so that no earlier page is appended again.
+			temp.clear();
 			updateList();
 		}
 	}

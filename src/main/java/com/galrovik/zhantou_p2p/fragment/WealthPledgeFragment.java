@@ -160,7 +160,9 @@ public class WealthPledgeFragment extends Fragment implements View.OnClickListen
 			} else {
 				globalData.context.toastHttpCode(code);
 			}
-			// Also called on failure so that a running refresh or load indicator is stopped.
+			// Also called on failure so that a running refresh or load indicator is stopped; temp is
+			// emptied first so that no earlier page is appended again.
+			temp.clear();
 			updateList();
 		}
 	}
