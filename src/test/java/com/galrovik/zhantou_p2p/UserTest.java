@@ -56,11 +56,21 @@ public class UserTest extends JobTestBase {
 
     @Test
     public void changePasswordThenLogInWithIt() {
-        openUserTab();
+        main = login(DEMO_ID, DEMO_PWD);
+        openGesturePage();
+        flip();
+        draw(main.findViewById(R.id.gestures), 1, 2, 3, 6);
+        draw(main.findViewById(R.id.gestures), 1, 2, 3, 6);
+        touch(main.findViewById(R.id.navigation_user));
         click(main, R.id.text_pwd);
         assertEquals(DEMO_ID, text(main, R.id.text_name));
         submitPassword(DEMO_PWD, "newpass123", "newpass123");
         assertEquals("修改成功", text(main, R.id.text_msg));
+
+        // 之后手势登录，签名的请求用新密码
+        main = Robolectric.buildActivity(MainActivity.class, gestureLogin(1, 2, 3, 6)).setup().get();
+        touch(main.findViewById(R.id.navigation_wealth));
+        assertEquals("75,000", text(main, R.id.text_money_remain));
         login(DEMO_ID, "newpass123");
     }
 

@@ -1,5 +1,6 @@
 package com.galrovik.zhantou_p2p.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -75,6 +76,9 @@ public class UserPasswordFragment extends Fragment implements View.OnClickListen
 				String pwd = newPassword1.getText().toString();
 				globalData.user.setPassword(pwd);
 				globalData.user.setPasswordMd5(StringUtil.MD5(pwd));
+				// 与登录时一样保存密码的MD5，手势登录以它签名
+				getActivity().getSharedPreferences("com.galrovik.zhantou_p2p_preferences", Context.MODE_PRIVATE).edit()
+						.putString("pwd", globalData.user.getPasswordMd5()).commit();
 				globalData.context.gotoFragment(303);
 			}
 		} else {
