@@ -143,6 +143,8 @@ public class WealthTest extends JobTestBase {
         assertEquals("请输入充值金额", toast());
         typeAndClick("0", R.id.button_recharge);
         assertEquals("充值金额不能为0", toast());
+        typeAndClick("99999999999", R.id.button_recharge);
+        assertEquals("请输入正确的充值金额", toast());
         typeAndClick("1000", R.id.button_recharge);
         assertEquals("汇付天下", text(R.id.text_title));
         assertTrue(loadedUrl().contains("chinapnr/netSave?userid=demo01&sign=") && loadedUrl().endsWith("&amount=1000"));
@@ -164,6 +166,10 @@ public class WealthTest extends JobTestBase {
         assertEquals("提现金额不能少于100元", toast());
         typeAndClick("000", R.id.button_withdrawal);
         assertEquals("请输入提现金额", toast());
+        typeAndClick("050", R.id.button_withdrawal);
+        assertEquals("提现金额不能少于100元", toast());
+        typeAndClick("99999999999", R.id.button_withdrawal);
+        assertEquals("请输入正确的提现金额", toast());
         typeAndClick("100", R.id.button_withdrawal);
         assertTrue(loadedUrl().contains("chinapnr/cash?userid=demo01&sign=") && loadedUrl().endsWith("&amount=100"));
         openPaymentPage(main);
@@ -191,6 +197,7 @@ public class WealthTest extends JobTestBase {
         assertEquals("投资详情", text(R.id.text_title));
         assertEquals("lihua.com等质押借款7", text(R.id.text_name));
         assertEquals("回款中", text(R.id.text_project_state));
+        assertEquals("20,214.70元", text(R.id.text_rest_money));
         List<String> flags = column(R.id.text_remark);
         assertEquals(6, flags.size());
         assertEquals("已还", flags.get(0));

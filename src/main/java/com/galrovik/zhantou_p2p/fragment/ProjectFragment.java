@@ -107,6 +107,13 @@ public class ProjectFragment extends Fragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 离开页面时停止倒计时，回到页面时 showView 重新开始
+		handler.removeMessages(1001);
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button_money:
@@ -238,14 +245,14 @@ public class ProjectFragment extends Fragment implements
 										.getSignmount() - p.getProgress()) * p
 										.getSignmoney())
 										: p.getInitMoney())
-										/ 100))) * globalData.selectedProject.getDeadline()))));
+										/ 100.0))) * globalData.selectedProject.getDeadline()))));
 				password.setVisibility((p.getInvestmentPwd() == null) ? View.GONE
 						: (p.getInvestmentPwd().length() == 0) ? View.GONE
 								: View.VISIBLE);
-				money.setText((double) ((p.getInitMoney() > ((p.getSignmount() - p
+				money.setText(((p.getInitMoney() > ((p.getSignmount() - p
 						.getProgress()) * p.getSignmoney()) ? ((p.getSignmount() - p
 						.getProgress()) * p.getSignmoney())
-						: p.getInitMoney()) / 100) + "");
+						: p.getInitMoney()) / 100.0) + "");
 				sure.setText(p.getProjectSateText());
 				if (p.getProjectSate() != 1) {
 					limit.setVisibility(View.GONE);
@@ -329,10 +336,10 @@ public class ProjectFragment extends Fragment implements
 		if (f1 > globalData.selectedProject.getAvailableMoney() / 100.0)
 			globalData.context.toastMsg(R.string.msg_money_not_enough);
 		else {
-			globalData.hftxMoney = (long) (f1 * 100);
+			globalData.hftxMoney = Math.round(f1 * 100);
 			globalData.context.showWaitingDialog();
 			globalData.httpServer.confirmInvestment(globalData.user.getId(),
-					globalData.user.getSign(), globalData.selectedProject.getId(), strPwd, (int) (100 * f1), this);
+					globalData.user.getSign(), globalData.selectedProject.getId(), strPwd, (int) Math.round(100 * f1), this);
 		}
 	}
 

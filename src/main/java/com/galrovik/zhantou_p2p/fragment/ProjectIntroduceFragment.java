@@ -76,7 +76,7 @@ public class ProjectIntroduceFragment extends Fragment implements
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.button_query) {
+		if (v.getId() == R.id.button_query && str != null) {
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.VIEW");
 			Uri contentUrl = Uri.parse("http://tool.admin5.com/whois/?q=" + str);

@@ -62,7 +62,14 @@ public class WealthInvestInfoFragment extends Fragment implements View.OnTouchLi
 		state.setText(invest.getRepayTypeText());
 		end.setText(invest.getEndDate());
 		allMoney.setText(Html.fromHtml(getString(R.string.yuan, StringUtil.moneyToString(invest.getMoney()))));
-		restMoney.setText(Html.fromHtml(getString(R.string.yuan, StringUtil.moneyToString(invest.getMoney()))));
+		// 待收本金：投资金额减去已还各期的本金
+		long rest = invest.getMoney();
+		for (InvestmentIncome ic : invest.getIncomes()) {
+			if ("已还".equals(ic.getRepay())) {
+				rest -= ic.getPrincipal();
+			}
+		}
+		restMoney.setText(Html.fromHtml(getString(R.string.yuan, StringUtil.moneyToString(rest))));
 		projectState.setText(invest.getStatusText());
 		total1.setText(Html.fromHtml(getString(R.string.yuan, StringUtil.moneyToString(invest.getMoney()))));
 		total2.setText(Html.fromHtml(getString(R.string.yuan, StringUtil.moneyToString(invest.getIncome()))));

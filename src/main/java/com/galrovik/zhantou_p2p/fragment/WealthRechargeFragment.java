@@ -47,15 +47,21 @@ public class WealthRechargeFragment extends Fragment implements View.OnClickList
 	public void onClick(View v) {
 		// 充值
 		if (v.getId() == R.id.button_recharge) {
-			// An empty string is rejected before Integer.parseInt, which throws on text that is
-			// not an integer or is beyond int range.
+			// An empty string is rejected before Integer.parseInt; text that is not an integer or
+			// is beyond int range is refused with its own message.
 			String strm = money.getText().toString();
 			if (strm.length() == 0) {
 				globalData.context.toastMsg(R.string.msg_recharge_money_no);
 				
 			} else {
 				// money
-				int m = Integer.parseInt(strm);
+				int m;
+				try {
+					m = Integer.parseInt(strm);
+				} catch (NumberFormatException e) {
+					globalData.context.toastMsg("请输入正确的充值金额");
+					return;
+				}
 				// A zero amount is refused here, so only non-zero amounts go on.
 				if (m == 0) {
 					globalData.context.toastMsg(R.string.msg_recharge_money_error);

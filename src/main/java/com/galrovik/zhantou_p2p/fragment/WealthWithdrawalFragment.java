@@ -58,11 +58,20 @@ public class WealthWithdrawalFragment extends Fragment implements View.OnClickLi
 				
 			} else {
 				// money
-				int m = Integer.parseInt(strm);
-				// Input such as "000" passes the length check but parses to 0, so it is caught
-				// here.
+				int m;
+				try {
+					m = Integer.parseInt(strm);
+				} catch (NumberFormatException e) {
+					globalData.context.toastMsg("请输入正确的提现金额");
+					return;
+				}
+				// Input such as "000" or "050" passes the length check but parses below 100, so it
+				// is caught here.
 				if (m == 0) {
 					globalData.context.toastMsg(R.string.msg_withdrawal_money_no);
+					
+				} else if (m < 100) {
+					globalData.context.toastMsg(R.string.msg_withdrawal_money_short);
 					
 				} else {
 					// 先跳回主页面，再跳转
