@@ -175,11 +175,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (savedInstanceState == null) {
             // 加载默认Fragment
             getSupportFragmentManager().beginTransaction().add(R.id.container, new ProjectListFragment()).commit();
+        } else if (getSupportFragmentManager().findFragmentById(R.id.container) instanceof Borrow3Fragment) {
+            // 重建后融金第三步仍接收拍照或相册选图的结果
+            borrow3Fragment = (Borrow3Fragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
-        // The current id must be set first. With id 0, the following setViewSelected sees the
-        // investment tab as already current, so it only colours the tab and does not navigate.
-        setCurrentFragment(FRAGMENT_PROJECT_LIST);
-        setViewSelected(this.investment);
+        // The current id must be set first: the restored page's id, else 0. The following
+        // setViewSelected then sees that page's tab as already current, so it only colours the tab
+        // and does not navigate.
+        setCurrentFragment(savedInstanceState == null ? FRAGMENT_PROJECT_LIST
+                : savedInstanceState.getInt("currentFragmentId"));
+        View[] tabs = { this.investment, this.wealth, this.borrow, this.user };
+        setViewSelected(tabs[this.currentFragmentId / 100]);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentFragmentId", this.currentFragmentId);
     }
 
     @Override
@@ -275,8 +287,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case FRAGMENT_WEALTH:
             case FRAGMENT_USER:
             case FRAGMENT_BORROW_GUIDE:
-                // 第二层Fragment 返回时，直接以名称返回至最底层Fragment
-                getSupportFragmentManager().popBackStack("second", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                // 第二层Fragment 返回时，直接返回至最底层Fragment：弹出到最早的一项为止，
+                // 即使几个 "second" 项之间隔着未命名的项
+                FragmentManager fm = getSupportFragmentManager();
+                if (fm.getBackStackEntryCount() > 0) {
+                    fm.popBackStack(fm.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                }
                 break;
             default:
                 break;

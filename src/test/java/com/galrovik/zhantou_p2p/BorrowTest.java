@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -32,10 +33,13 @@ import com.galrovik.zhantou_p2p.fragment.Borrow2Fragment;
 import com.galrovik.zhantou_p2p.fragment.Borrow3Fragment;
 import com.galrovik.zhantou_p2p.fragment.BorrowApplyFragment;
 import com.galrovik.zhantou_p2p.fragment.BorrowNotifyFragment;
+import com.galrovik.zhantou_p2p.entities.GlobalData;
+import com.galrovik.zhantou_p2p.http.HttpResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,8 +62,9 @@ public class BorrowTest extends JobTestBase {
             return b;
         }
         @Override public Cursor query(Uri u, String[] cols, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(cols);
-            c.addRow(new Object[] {path});
+            // 无路径时像文档提供者那样答出不含文件路径列的结果
+            MatrixCursor c = new MatrixCursor(path == null ? new String[] {"_id"} : cols);
+            c.addRow(new Object[] {path == null ? "1" : path});
             return c;
         }
         @Override public String getType(Uri u) { return "image/jpeg"; }
@@ -110,7 +115,7 @@ public class BorrowTest extends JobTestBase {
         assertEquals("(可用授信额度为5,000元)", text(main, R.id.text_money_hint));
         assertEquals("wangfang.net质押借款1", text(main, R.id.edit2));
         for (String[] c : new String[][] {{"", "借入总额不能为空"}, {"0", "借入总额必须大于0"},
-                {"5001", "借入总额不能大于可用额度"}}) {
+                {"5001", "借入总额不能大于可用额度"}, {"99999999999", "请输入正确的借入总额"}}) {
             type(main, R.id.edit3, c[0]);
             click(main, R.id.button_next);
             assertEquals(c[1], toast());
@@ -129,6 +134,9 @@ public class BorrowTest extends JobTestBase {
         ((CheckBox) main.findViewById(R.id.check_agree)).setChecked(true);
         click(next);
         assertEquals("请输入借入年利率", toast());
+        type(main, R.id.edit6, ".");
+        click(next);
+        assertEquals("请输入正确的借入年利率", toast());
         type(main, R.id.edit6, "18");
         click(next);
         assertEquals("借入年利率区间为19.2%~20%", toast());
@@ -155,20 +163,35 @@ public class BorrowTest extends JobTestBase {
         click(main, R.id.button_submit);
         assertEquals("请选择证件照片!", toast());
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        // 正面：相机把照片写到请求里给的位置
+        // 正面：相机把照片写到请求里给的位置；拍照时界面被重建，仍是融金第三步，照片仍归正面
         photoFrom(main, R.id.image_photo1, R.id.camera);
         IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(257, camera.requestCode);
         jpeg(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        main = mainController.recreate().get();
+        settle();
+        assertEquals(main.getString(R.string.text_borrow3), text(main, R.id.text_title));
+        assertEquals(main.getResources().getColor(R.color.navigation_selected),
+                ((ColorDrawable) main.findViewById(R.id.navigation_borrow).getBackground()).getColor());
+        // 小数点为逗号的设备上
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        shadowOf(main).callOnActivityResult(257, Activity.RESULT_OK, new Intent());
+        Locale.setDefault(locale);
         assertPhoto(main, R.id.image_photo1);
-        // 反面：从相册选
+        // 反面：从相册选；答出的文档没有文件路径、或照片超过 2M，都不采用
+        Media.path = null;
+        album(main);
+        Media.path = main.getCacheDir() + "/big.jpg";
+        FileOutputStream big = new FileOutputStream(Media.path);
+        big.write(new byte[2100 * 1024]);
+        big.close();
+        album(main);
+        assertEquals("身份证照不得超过2M!", toast());
+        click(main, R.id.button_submit);
+        assertEquals("请选择证件照片!", toast());
         Media.path = jpeg(main.getCacheDir() + "/back.jpg");
-        photoFrom(main, R.id.image_photo2, R.id.file);
-        IntentForResult album = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(258, album.requestCode);
-        shadowOf(main).receiveResult(album.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        album(main);
         assertPhoto(main, R.id.image_photo2);
 
         click(main, R.id.button_submit);
@@ -196,6 +219,17 @@ public class BorrowTest extends JobTestBase {
         click(shown(main).getView().findViewById(R.id.button_back));
         click(main, R.id.button_borrow);
         assertEquals("4,000元", text(pickDomain(main), R.id.text_available));
+
+        // 借款名称的应答在离开第一步之后才到
+        Borrow1Fragment step1 = (Borrow1Fragment) shown(main);
+        click(main, R.id.button_back);
+        GlobalData data = GlobalData.getInstance();
+        final HttpResult[] late = new HttpResult[1];
+        data.httpServer.getBorrowName(data.user.getId(), data.user.getSign(), data.selectedDomain.getId(),
+                r -> late[0] = r);
+        settle();
+        step1.onHttpResult(late[0]);
+        settle();
     }
 
     private MainActivity borrowTab(String id, String pwd) {
@@ -220,6 +254,15 @@ public class BorrowTest extends JobTestBase {
         list.performItemClick(item, 0, 0);
         settle();
         return item;
+    }
+
+    /** 点反面，从相册选第一张 */
+    private void album(MainActivity main) {
+        photoFrom(main, R.id.image_photo2, R.id.file);
+        IntentForResult album = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(258, album.requestCode);
+        shadowOf(main).receiveResult(album.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
     }
 
     private void photoFrom(MainActivity main, int image, int source) {

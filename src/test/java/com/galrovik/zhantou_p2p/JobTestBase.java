@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -48,6 +49,8 @@ public abstract class JobTestBase {
     protected static final String DEMO_PWD = "demo1234";
 
     protected LendingServer server;
+    /** 最近一次登录打开的主界面，用于让它重建 */
+    protected ActivityController<MainActivity> mainController;
 
     /** 已交给请求线程池的请求数，与已完成数相等时应答都已处理 */
     private final AtomicInteger sent = new AtomicInteger();
@@ -133,9 +136,9 @@ public abstract class JobTestBase {
         click(login, R.id.button_login);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
         settle();
-        return main;
+        return mainController.get();
     }
 
     /**

@@ -158,7 +158,7 @@ public class Investment {
 	 * @return String
 	 */
 	public String getStatusText(){
-		return status==1?"回款中":status==1?"已回款":"";
+		return status==1?"回款中":status==2?"已回款":"";
 	}
 	
 	/**

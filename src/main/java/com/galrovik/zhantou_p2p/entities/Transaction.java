@@ -36,7 +36,7 @@ public class Transaction {
 		/*
 		 * 流水类型fundsflowtype：1.充值 2.提现，其余按流水用户是否为当前用户区分支出/收入
 		 */
-		return type.endsWith("1") ? TYPE_CZ : type.equals("2") ? TYPE_TX : userid
+		return type.equals("1") ? TYPE_CZ : type.equals("2") ? TYPE_TX : userid
 				.equals(id) ? TYPE_ZC : !userid.equals(id) ? TYPE_SR : 0;
 	}
 

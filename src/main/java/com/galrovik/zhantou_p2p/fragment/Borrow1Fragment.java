@@ -77,7 +77,13 @@ public class Borrow1Fragment extends Fragment implements View.OnClickListener, H
 			if (strMoney.length() == 0) {
 				globalData.context.toastMsg("借入总额不能为空");
 			} else {
-				int m = Integer.parseInt(strMoney);
+				int m;
+				try {
+					m = Integer.parseInt(strMoney);
+				} catch (NumberFormatException e) {
+					globalData.context.toastMsg("请输入正确的借入总额");
+					return;
+				}
 				if (m <= 0) {
 					globalData.context.toastMsg("借入总额必须大于0");
 				} else if (m > globalData.selectedDomain.getAvailable() / 100L) {
@@ -103,7 +109,7 @@ public class Borrow1Fragment extends Fragment implements View.OnClickListener, H
 			if (httpResult.getRequestType() == 30) {
 				HashMap<String, Object> result = (HashMap<String, Object>) httpResult.getData().get("result");
 				borrowName = result.containsKey("borrowName") ? (String) result.get("borrowName") : "";
-				getActivity().runOnUiThread(new Runnable() {
+				globalData.context.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						name.setText(borrowName);

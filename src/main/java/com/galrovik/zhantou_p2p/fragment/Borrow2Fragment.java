@@ -126,6 +126,8 @@ public class Borrow2Fragment extends Fragment implements View.OnClickListener,
 			globalData.context.toastMsg("请选择融资截止日期");
 		} else if (strRates.length() == 0) {
 			globalData.context.toastMsg("请输入借入年利率");
+		} else if (!strRates.matches("\\d+\\.?\\d*|\\.\\d+")) {
+			globalData.context.toastMsg("请输入正确的借入年利率");
 		} else if (index == 1 && (Double.valueOf(strRates) < 12 || Double.valueOf(strRates) > 20)) {
 			globalData.context.toastMsg("借入年利率区间为12%~20%");
 		} else if (index == 2 && (Double.valueOf(strRates) < 14.4 || Double.valueOf(strRates) > 20)) {
@@ -213,7 +215,7 @@ public class Borrow2Fragment extends Fragment implements View.OnClickListener,
 
 				HashMap<String, Object> result = (HashMap<String, Object>) httpResult.getData().get("result");
 				globalData.user.setIdstatus(result.get("idstatus").toString());
-				getActivity().runOnUiThread(new Runnable() {
+				globalData.context.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						checkIdstatus();

@@ -23,6 +23,7 @@ import com.galrovik.zhantou_p2p.utils.StringUtil;
 import com.galrovik.zhantou_p2p.view.FileDialog;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * 借款申请材料
@@ -50,6 +51,10 @@ public class Borrow3Fragment extends Fragment implements View.OnClickListener,
 			Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
 		globalData.context.setCurrentFragment(203);
+		if (savedInstanceState != null) {
+			// 拍照或选图时界面被重建：结果仍交给当时点选的那张
+			isPhoto1 = savedInstanceState.getBoolean("isPhoto1");
+		}
 
 		View layout = inflater.inflate(R.layout.fragment_borrow3, container,
 				false);
@@ -66,6 +71,12 @@ public class Borrow3Fragment extends Fragment implements View.OnClickListener,
 		fileDialog = new FileDialog(getActivity());
 		fileDialog.setonFileSelectedListener(this);
 		return layout;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isPhoto1", isPhoto1);
 	}
 
 	@Override
@@ -206,10 +217,16 @@ public class Borrow3Fragment extends Fragment implements View.OnClickListener,
 		}
 		if (fileName != null) {
 			File file = new File(fileName);
-			double filesize = Double.valueOf(String.format("%.1f",
+			double filesize = Double.valueOf(String.format(Locale.US, "%.1f",
 					file.length() / 1024.0));
 			if (filesize > 2048) {
 				globalData.context.toastMsg("身份证照不得超过2M!");
+				// 超过大小的照片不提交
+				if (isPhoto1) {
+					file1 = null;
+				} else {
+					file2 = null;
+				}
 			} else {
 				bitmap = BitMapUtil.getBitmap(fileName, 100,
 						100);

@@ -77,6 +77,10 @@ public class LoginResetFragment extends Fragment implements View.OnClickListener
 	private void gotoNext() {
 		String strPwd1 = editPwd1.getText().toString();
 		String strPwd2 = editPwd2.getText().toString();
+		if (strPwd1.length() == 0) {
+			globalData.context.toastMsg("请输入新密码！");
+			return;
+		}
 		if (!strPwd1.equals(strPwd2)) {
 			globalData.context.toastMsg("新密码与确认密码不一致！");
 			return;

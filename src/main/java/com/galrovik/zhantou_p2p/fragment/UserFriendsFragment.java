@@ -24,7 +24,7 @@ import java.util.List;
  * 
  */
 public class UserFriendsFragment extends Fragment implements
-		HttpServer.OnHttpResultListener {
+		HttpServer.OnHttpResultListener, FunctionListView.OnListPaullListener {
 
 	private GlobalData globalData;
 	private FunctionListView listView;
@@ -48,6 +48,7 @@ public class UserFriendsFragment extends Fragment implements
 		listView = (FunctionListView) rootView.findViewById(R.id.list);
 		adapter = new InvitationAdapter();
 		listView.setAdapter(adapter);
+		listView.setOnListPaullListener(this);
 
 		// onHttpResult dismisses the waiting dialog on every result, whether success or error.
 		globalData.context.showWaitingDialog();
@@ -97,8 +98,24 @@ public class UserFriendsFragment extends Fragment implements
 				globalData.context.toastHttpCode(code);
 			}
 			// Still called on error so that the list's refresh and loading indicators are stopped.
+			// temp is emptied first so that no earlier page is appended again.
+			temp.clear();
 			updateList();
 		}
+	}
+
+	@Override
+	public void onRefresh() {
+		// Pull-to-refresh is not enabled on this page; a refresh would start again from page 1.
+		pageIndex = 1;
+		globalData.httpServer.getFriendsList(globalData.user.getId(),
+				globalData.user.getSign(), pageIndex, this);
+	}
+
+	@Override
+	public void onLoadMore() {
+		globalData.httpServer.getFriendsList(globalData.user.getId(),
+				globalData.user.getSign(), pageIndex, this);
 	}
 
 	private void updateList() {

@@ -37,8 +37,8 @@ public class UserInvitationCodeFragment extends Fragment implements
 	private List<InvitationCode> temp = new ArrayList<InvitationCode>();
 	private List<InvitationCode> InvitationCodes = new ArrayList<InvitationCode>();
 	/**
-	 * Set when the view is created, so the first result replaces any rows this fragment instance
-	 * kept from an earlier view.
+	 * Set when onStart requests the first page, so that result replaces any rows this fragment
+	 * instance kept from an earlier view.
 	 */
 	private boolean isChange = false;
 	private int pageIndex = 1;
@@ -56,7 +56,6 @@ public class UserInvitationCodeFragment extends Fragment implements
 		listView.setOnListPaullListener(this);
 		listView.setRefreshEnable(true);
 		listView.setLoadEnable(true);// 整体是否支持加载
-		isChange = true;
 		return rootView;
 	}
 
@@ -67,6 +66,7 @@ public class UserInvitationCodeFragment extends Fragment implements
 		// fragment does not request it again.
 		if (pageIndex == 1) {
 			if (InvitationCodes.size() == 0 ) {
+				isChange = true;
 				globalData.context.showWaitingDialog();
 				globalData.httpServer.getInvitationCodeList(
 						globalData.user.getId(), globalData.user.getSign(), pageIndex, this);
@@ -152,7 +152,9 @@ public class UserInvitationCodeFragment extends Fragment implements
 			} else {
 				globalData.context.toastHttpCode(code);
 			}
-			// Also run on error so that the refresh and loading indicators stop.
+			// Also run on error so that the refresh and loading indicators stop. temp is emptied first
+			// so that no earlier page is merged again.
+			temp.clear();
 			updateList();
 		}
 	}
@@ -189,10 +191,12 @@ public class UserInvitationCodeFragment extends Fragment implements
 						R.layout.item_user_invitation_code, parent, false);
 			}
 			LinearLayout invitation_code_layout = (LinearLayout) convertView.findViewById(R.id.invitation_code_layout);
-			// Odd rows get the alternate background.
+			// Odd rows get the alternate background; a recycled row gets the plain one back.
 			if(position>0){
 				if(position%2!=0){
 					invitation_code_layout.setBackgroundResource(R.color.background_white2);
+				}else{
+					invitation_code_layout.setBackgroundResource(R.color.background_white1);
 				}
 			}
 			
@@ -203,7 +207,7 @@ public class UserInvitationCodeFragment extends Fragment implements
 			InvitationCode invitationCode = InvitationCodes.get(position);
 			invitation_code.setText(invitationCode.getInvitationCode());
 			
-			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");//设置日期格式
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
 			Date now = new Date();
 			Date d = null;
 			try {

@@ -76,9 +76,10 @@ public final class AlbumUtil {
         String[]proj = { MediaStore.Images.Media.DATA };  
         Cursor cursor = resolver.query(originUri, proj, null, null, null);
         String temp = null;
-       // Only the first row is read. No cursor or an empty one yields null.
-       if (null != cursor && cursor.getCount() > 0) {
-           int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);   
+       // Only the first row is read. No cursor, an empty one or one without the data column yields
+       // null.
+       if (null != cursor && cursor.getCount() > 0 && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
+           int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);   
            cursor.moveToFirst();
            temp = cursor.getString(columnIndex);
        } else {

@@ -186,8 +186,10 @@ public class StringUtil {
             }
         }
 
-        // A trailing 零 becomes 整, e.g. 100 -> 壹元零 -> 壹元整.
-        if (ret.charAt(ret.length() - 1) == YUN_NUMBER[0]) {
+        // Nothing was written for zero. A trailing 零 becomes 整, e.g. 100 -> 壹元零 -> 壹元整.
+        if (ret.length() == 0) {
+            ret.append(YUN_NUMBER[0]).append(YUN_UNIT3[0]).append(YUN_UNIT2[0]);
+        } else if (ret.charAt(ret.length() - 1) == YUN_NUMBER[0]) {
             ret.deleteCharAt(ret.length() - 1);
             ret.append(YUN_UNIT2[0]);
         }
@@ -206,7 +208,7 @@ public class StringUtil {
         // Returns 0 when the text does not parse. Parsing uses the device's default time zone.
         long l = 0;
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date d = sdf.parse(date);
             l = d.getTime();
         } catch (ParseException e) {
@@ -241,8 +243,8 @@ public class StringUtil {
             if (!isFen) {
                 m = m * 100;
             }
-            // The cast truncates toward zero, e.g. 1.5 yuan -> 150.
-            l = (long) m;
+            // Rounded to the nearest fen, e.g. 0.29 yuan -> 29 (the product is 28.999...).
+            l = Math.round(m);
         } else if (money instanceof String) {
             // The string must be a whole number, otherwise parseLong throws NumberFormatException.
             l = Long.parseLong((String) money);

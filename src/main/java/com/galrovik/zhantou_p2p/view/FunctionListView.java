@@ -78,11 +78,13 @@ public class FunctionListView extends ListView {
             if (gestureAction == Gesture_Down && isRefreshEnable) {
                 int h = headerView.getVisiableHeight();
                 if (h > Length_Top) {
+                    // A pull during a running refresh only settles the header again.
+                    boolean isNew = !isRefreshing;
                     isRefreshing = true;
                     // State 3 is set on trigger, 2 while dragged past Length_Top, 1 otherwise.
                     headerView.setState(3);
                     setHeaderHeight(h, Length_Top, 0);
-                    if (listener != null) {
+                    if (listener != null && isNew) {
                         listener.onRefresh();
                     }
                 } else {
@@ -92,11 +94,16 @@ public class FunctionListView extends ListView {
             }
             if (gestureAction == Gesture_Up && isLoadEnable) {
                 if (footerView.getVisiableHeight() >= Length_Bottom) {
+                    // A pull during a running load asks for nothing more.
+                    boolean isNew = !isLoading;
                     isLoading = true;
                     footerView.setState(3);
-                    if (listener != null) {
+                    if (listener != null && isNew) {
                         listener.onLoadMore();
                     }
+                } else {
+                    // A short pull collapses the footer without calling onLoadMore.
+                    stopLoading();
                 }
             }
             gestureAction = Gesture_None;

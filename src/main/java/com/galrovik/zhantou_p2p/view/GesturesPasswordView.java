@@ -228,9 +228,9 @@ public class GesturesPasswordView extends View {
                     prePoint.set(points[num - 1]);
                 }
             }
-        } else {
-            // Any action other than down or move, including cancel, ends the gesture. The listener
-            // is called even when no point was chosen (len 0).
+        } else if (act == MotionEvent.ACTION_UP || act == MotionEvent.ACTION_CANCEL) {
+            // Lifting the last finger, or a cancel, ends the gesture; another finger touching or
+            // lifting does not. The listener is called even when no point was chosen (len 0).
             prePoint.set(-1, -1);
             touchPoint.set(-1, -1);
             
