@@ -22,6 +22,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.ToLongFunction;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -631,6 +632,11 @@ final class Store {
 		}
 	};
 
+	/** 按时间排序，新的在前；时间相同的保持原有次序 */
+	private static <T> void newestFirst(List<T> list, ToLongFunction<T> time) {
+		Collections.sort(list, Collections.reverseOrder(Comparator.comparingLong(time)));
+	}
+
 	private Map<String, Object> tenderItem(Tender t) {
 		return map("tenderid", t.id, "borrowname", t.name, "yearrate", t.rate, "tenderstartdate", fmt(t.start),
 				"tenderenddate", fmt(t.end), "repaytype", t.repaytype, "money", t.total(), "deadline", t.deadline,
@@ -761,12 +767,7 @@ final class Store {
 				list.add(0, v);
 			}
 		}
-		Collections.sort(list, new Comparator<Investment>() {
-			@Override
-			public int compare(Investment a, Investment b) {
-				return Long.compare(b.time, a.time);
-			}
-		});
+		newestFirst(list, v -> v.time);
 		List<Object> out = new ArrayList<Object>();
 		for (Investment v : page(list, p)) {
 			Tender t = tenders.get(v.tender);
@@ -1094,12 +1095,7 @@ final class Store {
 				list.add(0, d);
 			}
 		}
-		Collections.sort(list, new Comparator<Trade>() {
-			@Override
-			public int compare(Trade a, Trade b) {
-				return Long.compare(b.time, a.time);
-			}
-		});
+		newestFirst(list, d -> d.time);
 		List<Object> out = new ArrayList<Object>();
 		for (Trade d : page(list, p)) {
 			out.add(map("amount", d.amount, "fundsflowtype", d.type, "responsetime", fmt(d.time), "userid",
@@ -1131,12 +1127,7 @@ final class Store {
 				list.add(users.get(v.invitee));
 			}
 		}
-		Collections.sort(list, new Comparator<User>() {
-			@Override
-			public int compare(User a, User b) {
-				return Long.compare(b.joined, a.joined);
-			}
-		});
+		newestFirst(list, f -> f.joined);
 		List<Object> out = new ArrayList<Object>();
 		for (User f : page(list, p)) {
 			out.add(map("userid", f.id, "username", f.name, "insertdate", fmt(f.joined)));

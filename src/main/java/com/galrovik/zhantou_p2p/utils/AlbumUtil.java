@@ -76,12 +76,12 @@ public final class AlbumUtil {
         String[]proj = { MediaStore.Images.Media.DATA };  
         Cursor cursor = resolver.query(originUri, proj, null, null, null);
         String temp = null;
-       // Only the first row is read. No cursor, an empty one or one without the data column yields
-       // null.
-       if (null != cursor && cursor.getCount() > 0 && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
+       // Only the first row is read. No cursor, an empty one or one without the data column (a
+       // document provider's answer) yields null.
+       if (null != cursor && cursor.getCount() > 0) {
            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);   
            cursor.moveToFirst();
-           temp = cursor.getString(columnIndex);
+           temp = columnIndex < 0 ? null : cursor.getString(columnIndex);
        } else {
            Log.e(TAG, "resolve photo from intent failed");
        }

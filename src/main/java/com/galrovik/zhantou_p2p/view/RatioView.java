@@ -64,10 +64,9 @@ public class RatioView extends View {
         textSize = radius / 2;
         paintCircle.setStrokeWidth(d / 6);
         paintText.setTextSize(textSize);
-        // For d 240 this gives radius 80, stroke 40 and text size 40, and the arc rect is inset 40
-        // on each side of the centred square, so the arc lies on the circle.
-        rect.set((width - d) / 2 + d / 2 - radius, (height - d) / 2 + d / 2 - radius, 
-                (width + d) / 2 - d / 2 + radius, (height + d) / 2 - d / 2 + radius);
+        // For d 240 this gives radius 80, stroke 40 and text size 40. The arc rect bounds the circle
+        // that onDraw strokes (same centre, same radius), so the arc lies on it.
+        rect.set(width / 2 - radius, height / 2 - radius, width / 2 + radius, height / 2 + radius);
         setMeasuredDimension(width, height);
     }
 
