@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /** 我的 我的好友Fragments */
     public static final int FRAGMENT_USER_FRIENDS = 305;
     /** 我的 分享信息Fragments */
-    public static final int FRAGMENT_USER_SHRAE = 306;
+    public static final int FRAGMENT_USER_SHARE = 306;
     /** 我的 我的邀请码Fragments */
     public static final int FRAGMENT_USER_INVITATIONCODE = 307;
     /** 融金第三步Fragment，用于接收拍照或相册选图的结果 */
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are routed by the page currently showing. The share SDK only receives the result
         // while the share page is current, and only if its instance exists.
-        if (this.currentFragmentId == FRAGMENT_USER_SHRAE) {
+        if (this.currentFragmentId == FRAGMENT_USER_SHARE) {
             if (GlobalData.getInstance().tencent != null) {
                 GlobalData.getInstance().tencent.onActivityResult(requestCode, resultCode, data);
             }
@@ -527,7 +527,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         R.anim.slide_left_enter, R.anim.slide_right_exit);
                 transaction.replace(R.id.container, new UserFriendsFragment()).addToBackStack("second").commit();
                 break;
-            case FRAGMENT_USER_SHRAE:
+            case FRAGMENT_USER_SHARE:
                 // 我的 分享
                 transaction.setCustomAnimations(R.anim.slide_right_enter, R.anim.slide_left_exit,
                         R.anim.slide_left_enter, R.anim.slide_right_exit);
@@ -622,7 +622,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             setTitle(true, R.string.text_user_info_10);
         } else if (aFragmentId == FRAGMENT_USER_FRIENDS) {
             setTitle(true, R.string.text_user_info_13);
-        } else if (aFragmentId == FRAGMENT_USER_SHRAE) {
+        } else if (aFragmentId == FRAGMENT_USER_SHARE) {
             setTitle(true, R.string.text_user_info_12);
         } else if (aFragmentId == FRAGMENT_USER_INVITATIONCODE) {
             setTitle(true, R.string.text_user_info_14);

@@ -22,7 +22,7 @@ public class RulesTest {
     @Test
     public void amountsAndTimes() {
         // 以元给出的 0.29 元是 29 分（0.29 × 100 略小于 29）
-        assertEquals(29, StringUtil.jasonMoneyToLong(0.29, false));
+        assertEquals(29, StringUtil.jsonMoneyToLong(0.29, false));
         assertEquals("零元整", StringUtil.moneyToRMBString(0));
         // 服务器的时间是 24 小时制：12 点半比 0 点半晚 12 小时
         assertEquals(12 * 3600 * 1000L, StringUtil.stringDateTolong("2026-03-04 12:30:00")

@@ -40,16 +40,16 @@ public class Borrow {
 			// If ztTender is absent or its money cannot be converted, money keeps its previous
 			// value and the other list fields are still set.
 			try {
-				money = StringUtil.jasonMoneyToLong(
+				money = StringUtil.jsonMoneyToLong(
 						((HashMap<String, Object>) map.get("ztTender")).get("money"),
 						true);
 			} catch (Exception e) {}
 		}else{
 			HashMap<String, Object> ztTender = (HashMap<String, Object>)((HashMap<String, Object>) map.get("result")).get("ztTender");
 			repayTime = ztTender.get("repaydate").toString();
-			repayAlready =  StringUtil.jasonMoneyToLong(ztTender.get("yhmoney"), true);
-			repayNot =  StringUtil.jasonMoneyToLong(ztTender.get("whmoney"), true);
-			repayNow =  StringUtil.jasonMoneyToLong(ztTender.get("bqmoney"), true);
+			repayAlready =  StringUtil.jsonMoneyToLong(ztTender.get("yhmoney"), true);
+			repayNot =  StringUtil.jsonMoneyToLong(ztTender.get("whmoney"), true);
+			repayNow =  StringUtil.jsonMoneyToLong(ztTender.get("bqmoney"), true);
 			// The same list is cleared and reused. A reference already taken from getRepayList
 			// sees the new records, and repeated calls never duplicate entries.
 			if(repayList==null){

@@ -22,8 +22,8 @@ public class Domain {
 	public void setData(HashMap<String, Object> map) {
 		id = map.get("pledgeid").toString();
 		domain = map.get("domain").toString();
-		total = StringUtil.jasonMoneyToLong(map.get("creditmoney"), false);
-		available = StringUtil.jasonMoneyToLong(map.get("leftmoney"), false);
+		total = StringUtil.jsonMoneyToLong(map.get("creditmoney"), false);
+		available = StringUtil.jsonMoneyToLong(map.get("leftmoney"), false);
 	}
 
 	/**

@@ -40,9 +40,9 @@ public class Investment {
 			projectName = map.get("borrowname").toString();
 			startDate = map.get("borrowstartdate").toString();
 			endDate = map.get("borrowenddate").toString();
-			money = StringUtil.jasonMoneyToLong(map.get("investmentmoney"), true);
+			money = StringUtil.jsonMoneyToLong(map.get("investmentmoney"), true);
 			// In list mode income is unboxed straight from an Integer. It does not pass through
-			// jasonMoneyToLong as the detail branch and the other amounts do.
+			// jsonMoneyToLong as the detail branch and the other amounts do.
 			income = (Integer)map.get("yincome");
 			status = (Integer)map.get("status");
 		}else{
@@ -51,8 +51,8 @@ public class Investment {
 			projectId = response.get("tenderid").toString();
 			projectName = response.get("tendername").toString();
 			endDate = response.get("tenderenddate").toString();
-			money = StringUtil.jasonMoneyToLong(response.get("investmentmoney"), true);
-			income = StringUtil.jasonMoneyToLong(response.get("incomemoneyAll"), true);
+			money = StringUtil.jsonMoneyToLong(response.get("investmentmoney"), true);
+			income = StringUtil.jsonMoneyToLong(response.get("incomemoneyAll"), true);
 			status = (Integer)response.get("status");
 			borrower = response.get("borrowmanname").toString();
 			identify = response.get("identify").toString();

@@ -23,9 +23,9 @@ public class InvestmentIncome {
 	 * transferstatus must be an Integer or the cast throws. number is not set here.
 	 */
 	public void setData(HashMap<String, Object> map) {
-		interest = StringUtil.jasonMoneyToLong(map.get("incomemoney"), true);
-		principal = StringUtil.jasonMoneyToLong(map.get("originmoney"), true);
-		total = StringUtil.jasonMoneyToLong(map.get("allmoney"), true);
+		interest = StringUtil.jsonMoneyToLong(map.get("incomemoney"), true);
+		principal = StringUtil.jsonMoneyToLong(map.get("originmoney"), true);
+		total = StringUtil.jsonMoneyToLong(map.get("allmoney"), true);
 		transfer = (Integer) map.get("transferstatus");
 		repay = map.get("repayflag").toString();
 		time = map.get("repaydate").toString();

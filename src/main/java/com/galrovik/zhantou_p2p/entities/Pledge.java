@@ -57,7 +57,7 @@ public class Pledge {
 		creditState = (Integer)map.get("creditstatus");
 		// The credit line is converted with true, as in most entities; Domain uses false for the
 		// same key.
-		creditLine = StringUtil.jasonMoneyToLong(map.get("creditmoney"), true);
+		creditLine = StringUtil.jsonMoneyToLong(map.get("creditmoney"), true);
 		PledgeState = (Integer)map.get("pledgestatus");
 		id = map.get("pledgeid").toString();
 		domain = map.get("domain").toString();

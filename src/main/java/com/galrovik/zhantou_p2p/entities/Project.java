@@ -12,7 +12,7 @@ import java.util.List;
 public class Project {
 	
 	/**
-	 * These values equal the numbers getProjectSate returns. That method uses literals, not these
+	 * These values equal the numbers getProjectState returns. That method uses literals, not these
 	 * constants, so both must change together.
 	 */
 	public final static int 	STATE_NOT_SALE			= 	0;//未开售
@@ -71,7 +71,7 @@ public class Project {
 			startDate = map.get("tenderstartdate").toString();
 			endDate = map.get("tenderenddate").toString();
 			repayType = (Integer) map.get("repaytype");
-			totalMoney = StringUtil.jasonMoneyToLong(map.get("money"), true);
+			totalMoney = StringUtil.jsonMoneyToLong(map.get("money"), true);
 			deadline = (Integer) map.get("deadline");
 			deadlineType = (Integer) map.get("deadlinetype");
 			signmoney = (Integer) map.get("signmoney");
@@ -91,7 +91,7 @@ public class Project {
 			startDate = bean.get("tenderstartdate").toString();
 			endDate = bean.get("tenderenddate").toString();
 			repayType = (Integer) bean.get("repaytype");
-			totalMoney = StringUtil.jasonMoneyToLong(bean.get("money"), true);
+			totalMoney = StringUtil.jsonMoneyToLong(bean.get("money"), true);
 			deadline = (Integer) bean.get("deadline");
 			deadlineType = (Integer) bean.get("deadlinetype");
 			signmoney = (Integer) bean.get("signmoney");
@@ -100,16 +100,16 @@ public class Project {
 			moneyStatus = (Integer) bean.get("moneystatus");
 			status = (Integer) bean.get("status");
 			investmentPwd = bean.get("investpassword").toString();
-			initMoney = StringUtil.jasonMoneyToLong(
+			initMoney = StringUtil.jsonMoneyToLong(
 					bean.get("initialmoney"), true);
 
-			// now must arrive as a Long, or the cast throws ClassCastException. getProjectSate
+			// now must arrive as a Long, or the cast throws ClassCastException. getProjectState
 			// compares it against the converted start and end dates.
 			now = (Long) result.get("now");
-			limitMoney = StringUtil.jasonMoneyToLong(
+			limitMoney = StringUtil.jsonMoneyToLong(
 					result.get("limitmoney"),false);
 			investmentCount = (Integer) result.get("investmentCount");
-			availableMoney =StringUtil.jasonMoneyToLong(result.get("avlBala"), false);
+			availableMoney =StringUtil.jsonMoneyToLong(result.get("avlBala"), false);
 			// Both values must arrive as Double; any other boxed type throws ClassCastException.
 			singleIncome = (Double) result.get("singleIncome");
 			longrate = (Double) result.get("longrate");
@@ -127,10 +127,10 @@ public class Project {
 			// getDomainList.
 			domainList = (List<String>) pledge.get("domainList");
 
-			creditMoney = StringUtil.jasonMoneyToLong(
+			creditMoney = StringUtil.jsonMoneyToLong(
 					pledge.get("creditmoney"), true);
 			// leftmoney and summonery are unboxed as raw Integers and are not converted by
-			// jasonMoneyToLong.
+			// jsonMoneyToLong.
 			leftMoney = (Integer) pledge.get("leftmoney");
 			summonery = (Integer) result.get("summonery");
 
@@ -308,18 +308,18 @@ public class Project {
 	 * 
 	 * @return int 0-未开售 1-立即投标 2-满标复核中 3-回款中 4-还款完成 5-流标
 	 */
-	public int getProjectSate() {
+	public int getProjectState() {
 		// The first matching branch wins. Status 3 with progress below signmount is split by time:
 		// before start gives 0, and from start up to end gives 1. A start equal to now counts as
 		// started; an end equal to now counts as ended. Status 4 or 5 with moneyStatus 1 gives 2.
 		// Status 4 with moneyStatus 2 gives 3, and with 3 gives 4. Everything else gives 5,
 		// including status 3 after the end time or once progress reaches signmount. Example:
 		// status 3, signmount 100, progress 40 and start ≤ now < end gives 1.
-		long starTime = StringUtil.stringDateTolong(startDate);
+		long startTime = StringUtil.stringDateTolong(startDate);
 		long endTime = StringUtil.stringDateTolong(endDate);
-		if (status == 3 && starTime > now && signmount > progress) {
+		if (status == 3 && startTime > now && signmount > progress) {
 			return 0;
-		} else if (status == 3 && starTime <= now && endTime > now
+		} else if (status == 3 && startTime <= now && endTime > now
 				&& signmount > progress) {
 			return 1;
 		} else if ((status == 4 || status == 5) && moneyStatus == 1) {
@@ -338,9 +338,9 @@ public class Project {
 	 * 
 	 * @return string 0-未开售 1-立即投标 2-满标复核中 3-回款中 4-还款完成 5-流标
 	 */
-	public String getProjectSateText() {
+	public String getProjectStateText() {
 		// Any state other than 0 to 4 is shown as "流标".
-		int state = getProjectSate();
+		int state = getProjectState();
 		return state == 0 ? "未开售" : state == 1 ? "立即投标"
 				: state == 2 ? "满标复核中" : state == 3 ? "回款中"
 						: state == 4 ? "还款完成" : "流标";
@@ -353,7 +353,7 @@ public class Project {
 	 *            long
 	 */
 	public void setNow(long now) {
-		// List-mode data never sets now. Calling setNow gives getProjectSate a current time for
+		// List-mode data never sets now. Calling setNow gives getProjectState a current time for
 		// those projects; otherwise it compares against 0 or a stale value.
 		this.now =  now;
 	}
@@ -489,7 +489,7 @@ public class Project {
 	 * 
 	 * @return int
 	 */
-	public int getSumMonery() {
+	public int getSumMoney() {
 		return summonery;
 	}
 

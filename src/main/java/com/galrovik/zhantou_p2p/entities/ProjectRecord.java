@@ -8,13 +8,13 @@ public class ProjectRecord {
 	private String time;
 	private String userId;
 	private long money;
-	private long imcome;
+	private long income;
 
 	public void setData(HashMap<String, Object> data) {
 		time = data.get("investmentdate").toString();
 		userId = data.get("userid").toString();
-		money = StringUtil.jasonMoneyToLong(data.get("investmentmoney"), true);
-		imcome = StringUtil.jasonMoneyToLong(data.get("yincome"), true);
+		money = StringUtil.jsonMoneyToLong(data.get("investmentmoney"), true);
+		income = StringUtil.jsonMoneyToLong(data.get("yincome"), true);
 	}
 
 	public String getTime() {
@@ -30,7 +30,7 @@ public class ProjectRecord {
 	}
 
 	public long getIncome() {
-		return imcome;
+		return income;
 	}
 
 }

@@ -10,7 +10,7 @@ public class RepaymentRecord {
 	private String repayShouldTime, repayRealTime;
 
 	public void setData(HashMap<String, Object> data) {
-		repayCount = StringUtil.jasonMoneyToLong(data.get("allmoney"), true);
+		repayCount = StringUtil.jsonMoneyToLong(data.get("allmoney"), true);
 		repayShouldTime = data.get("repaydate").toString();
 		repayRealTime = data.get("actrepaydate").toString();
 		status = (Integer) data.get("status");
@@ -24,7 +24,7 @@ public class RepaymentRecord {
 		return number;
 	}
 
-	public long getRepayCount() {
+	public long getRepayMoney() {
 		return repayCount;
 	}
 

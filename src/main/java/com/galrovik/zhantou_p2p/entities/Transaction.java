@@ -14,7 +14,7 @@ public class Transaction {
 	private long money;
 
 	public void setData(HashMap<String, Object> data) {
-		money = StringUtil.jasonMoneyToLong(data.get("amount"), true);
+		money = StringUtil.jsonMoneyToLong(data.get("amount"), true);
 		type = data.get("fundsflowtype").toString();
 		time = data.get("responsetime").toString();
 		userid = data.get("userid").toString();

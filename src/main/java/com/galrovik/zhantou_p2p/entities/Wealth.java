@@ -11,16 +11,16 @@ public class Wealth {
 	private long repayInterest;// 待还利息
 
 	public void setData(HashMap<String, Object> data) {
-		balance = StringUtil.jasonMoneyToLong(data.get("acctBal"), false);
-		frozen = StringUtil.jasonMoneyToLong(data.get("frzBal"), false);
-		available = StringUtil.jasonMoneyToLong(data.get("avlBal"), false);
+		balance = StringUtil.jsonMoneyToLong(data.get("acctBal"), false);
+		frozen = StringUtil.jsonMoneyToLong(data.get("frzBal"), false);
+		available = StringUtil.jsonMoneyToLong(data.get("avlBal"), false);
 		HashMap<String, Object> account = (HashMap<String, Object>) data.get("useraccountinfo");
-		collectedPrincipal = StringUtil.jasonMoneyToLong(account.get("waitmoney"), true);
-		receivedInterest = StringUtil.jasonMoneyToLong(account.get("inmoney"), true);
-		collectedInterest = StringUtil.jasonMoneyToLong(account.get("waitprofit"), true);
-		repayAssets = StringUtil.jasonMoneyToLong(account.get("reayallmoney"), true);
-		repayPrincipal = StringUtil.jasonMoneyToLong(account.get("repaymoney"), true);
-		repayInterest = StringUtil.jasonMoneyToLong(account.get("repayinterest"), true);
+		collectedPrincipal = StringUtil.jsonMoneyToLong(account.get("waitmoney"), true);
+		receivedInterest = StringUtil.jsonMoneyToLong(account.get("inmoney"), true);
+		collectedInterest = StringUtil.jsonMoneyToLong(account.get("waitprofit"), true);
+		repayAssets = StringUtil.jsonMoneyToLong(account.get("reayallmoney"), true);
+		repayPrincipal = StringUtil.jsonMoneyToLong(account.get("repaymoney"), true);
+		repayInterest = StringUtil.jsonMoneyToLong(account.get("repayinterest"), true);
 	}
 
 	public long getBalance() {

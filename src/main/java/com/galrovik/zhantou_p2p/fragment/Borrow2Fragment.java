@@ -204,14 +204,14 @@ public class Borrow2Fragment extends Fragment implements View.OnClickListener,
 		globalData.context.dismissWaitingDialog();
 		int code = httpResult.getCode();
 		if (code == 0) {
-			int reqestType = httpResult.getRequestType();
+			int requestType = httpResult.getRequestType();
 			// 24: 借款申请，27: 获取身份认证状态
-			if (reqestType == 24) {
+			if (requestType == 24) {
 				globalData.context.backFragment(200);
 				globalData.context.gotoFragment(206);
 				String msg = httpResult.getCodeInfo();
 				globalData.context.toastMsg(msg);
-			} else if (reqestType == 27) {
+			} else if (requestType == 27) {
 
 				HashMap<String, Object> result = (HashMap<String, Object>) httpResult.getData().get("result");
 				globalData.user.setIdstatus(result.get("idstatus").toString());

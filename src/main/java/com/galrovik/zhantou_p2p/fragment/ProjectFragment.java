@@ -177,7 +177,7 @@ public class ProjectFragment extends Fragment implements
 				ratio.setCount(p.getSignmount());
 				ratio.setInUse(p.getProgress());
 				isCountDown = false;
-				switch (p.getProjectSate()) {
+				switch (p.getProjectState()) {
 				case 0:
 				case 1:
 					imageInfo.setImageResource(R.drawable.ico_9);
@@ -253,8 +253,8 @@ public class ProjectFragment extends Fragment implements
 						.getProgress()) * p.getSignmoney()) ? ((p.getSignmount() - p
 						.getProgress()) * p.getSignmoney())
 						: p.getInitMoney()) / 100.0) + "");
-				sure.setText(p.getProjectSateText());
-				if (p.getProjectSate() != 1) {
+				sure.setText(p.getProjectStateText());
+				if (p.getProjectState() != 1) {
 					limit.setVisibility(View.GONE);
 					income.setVisibility(View.GONE);
 					password.setVisibility(View.GONE);
@@ -269,12 +269,12 @@ public class ProjectFragment extends Fragment implements
 	private void setMoney() {
 		globalData.selectedProject.getInitMoney();
 		long limitMoney = globalData.selectedProject.getLimitMoney();
-		long avaliableMoney = (globalData.selectedProject.getSignmount() - globalData.selectedProject
+		long availableMoney = (globalData.selectedProject.getSignmount() - globalData.selectedProject
 				.getProgress()) * globalData.selectedProject.getSignmoney();
 		if (limitMoney > 0)
-			avaliableMoney = avaliableMoney > limitMoney ? limitMoney
-					: avaliableMoney;
-		money.setText(avaliableMoney / 100.0 + "");
+			availableMoney = availableMoney > limitMoney ? limitMoney
+					: availableMoney;
+		money.setText(availableMoney / 100.0 + "");
 		String str = money.getText().toString();
 		if (!str.contains("."))
 			str += ".0";
@@ -292,17 +292,17 @@ public class ProjectFragment extends Fragment implements
 		double f1 = Double.valueOf(str) * 100;
 		long initMoney = globalData.selectedProject.getInitMoney();
 		long limitMoney = globalData.selectedProject.getLimitMoney();
-		long avaliableMoney = (globalData.selectedProject.getSignmount() - globalData.selectedProject
+		long availableMoney = (globalData.selectedProject.getSignmount() - globalData.selectedProject
 				.getProgress()) * globalData.selectedProject.getSignmoney();
 		if (limitMoney > 0)
-			avaliableMoney = avaliableMoney > limitMoney ? limitMoney
-					: avaliableMoney;
-		if (f1 > avaliableMoney) {
-			money.setText(avaliableMoney / 100.0 + "");
-		} else if (f1 < initMoney && initMoney < avaliableMoney) {
+			availableMoney = availableMoney > limitMoney ? limitMoney
+					: availableMoney;
+		if (f1 > availableMoney) {
+			money.setText(availableMoney / 100.0 + "");
+		} else if (f1 < initMoney && initMoney < availableMoney) {
 			money.setText(initMoney / 100.0 + "");
-		} else if (f1 < initMoney && initMoney > avaliableMoney) {
-			money.setText(avaliableMoney / 100.0 + "");
+		} else if (f1 < initMoney && initMoney > availableMoney) {
+			money.setText(availableMoney / 100.0 + "");
 		}
 	}
 

@@ -55,7 +55,7 @@ public class ProjectIntroduceFragment extends Fragment implements
 		id.setText(p.getBorrowerIdentify());
 		count.setText("￥" + StringUtil.moneyYuanToString(p.getCreditMoney()));
 		used.setText("￥"
-				+ StringUtil.moneyYuanToString(p.getSumMonery() / 100));
+				+ StringUtil.moneyYuanToString(p.getSumMoney() / 100));
 		ratio.setCount(p.getSignmount());
 		ratio.setInUse(p.getProgress());
 

@@ -28,7 +28,7 @@ import java.util.List;
  *
  */
 public class ProjectListFragment extends Fragment implements HttpServer.OnHttpResultListener, AdapterView.OnItemClickListener,
-		FunctionListView.OnListPaullListener {
+		FunctionListView.OnListPullListener {
 	private GlobalData globalData;
 	private FunctionListView listView;
 	private ProjectAdapter adapter;
@@ -52,7 +52,7 @@ public class ProjectListFragment extends Fragment implements HttpServer.OnHttpRe
 		adapter = new ProjectAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
-		listView.setOnListPaullListener(this);
+		listView.setOnListPullListener(this);
 		listView.setRefreshEnable(true);
 		listView.setLoadEnable(true);
 		
@@ -106,7 +106,7 @@ public class ProjectListFragment extends Fragment implements HttpServer.OnHttpRe
 			Project project = projects.get(position);
 			txtName.setText(project.getName());
 			txtType.setText(project.getRepayTypeText());
-			txtState.setText(project.getProjectSateText());
+			txtState.setText(project.getProjectStateText());
 			txtRate.setText(Html.fromHtml(getString(R.string.percent, project.getYearrate())));
 			txtMoney.setText(Html.fromHtml(getString(R.string.yuan, StringUtil.moneyToString(project.getTotalMoney()))));
 			// A deadline type of 1 shows the deadline in months; any other value shows it in days.
@@ -136,7 +136,7 @@ public class ProjectListFragment extends Fragment implements HttpServer.OnHttpRe
 	}
 
 	/* (non-Javadoc)
-	 * @see com.galrovik.zhantou_p2p.view.FunctionListView.OnListPaullListener#onRefresh()
+	 * @see com.galrovik.zhantou_p2p.view.FunctionListView.OnListPullListener#onRefresh()
 	 */
 	@Override
 	public void onRefresh() {
@@ -145,7 +145,7 @@ public class ProjectListFragment extends Fragment implements HttpServer.OnHttpRe
 	}
 
 	/* (non-Javadoc)
-	 * @see com.galrovik.zhantou_p2p.view.FunctionListView.OnListPaullListener#onLoadMore()
+	 * @see com.galrovik.zhantou_p2p.view.FunctionListView.OnListPullListener#onLoadMore()
 	 */
 	@Override
 	public void onLoadMore() {

@@ -25,7 +25,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	private EditText editInvitation;
 	private CheckBox check;
 	private Button submit;
-	private boolean layoutIsVisble = false;
+	private boolean layoutIsVisible = false;
 
 	/* (non-Javadoc)
 	 * @see android.support.v4.app.Fragment#onCreateView(android.view.LayoutInflater, android.view.ViewGroup, android.os.Bundle)
@@ -105,10 +105,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		// The invitation stays empty when its field is GONE. When the field is shown, exactly 6
 		// characters are required, so it cannot be left blank.
 		String invitation = "";
-		if(checkLayoutIsVisble()){
+		if(checkLayoutIsVisible()){
 			invitation = editInvitation.getText().toString().trim();
 		}
-		if(checkLayoutIsVisble() && invitation.length() != 6){
+		if(checkLayoutIsVisible() && invitation.length() != 6){
 			Toast.makeText(getActivity(), R.string.msg_invitation, Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -126,7 +126,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		globalData.context.gotoFragment(6);
 	}
 	
-	private boolean checkLayoutIsVisble(){
+	private boolean checkLayoutIsVisible(){
 		// Only GONE hides the invitation; an INVISIBLE field still counts as shown and is still
 		// checked.
 		return editInvitation.getVisibility() != View.GONE;

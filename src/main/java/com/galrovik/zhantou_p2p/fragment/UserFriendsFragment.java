@@ -24,7 +24,7 @@ import java.util.List;
  * 
  */
 public class UserFriendsFragment extends Fragment implements
-		HttpServer.OnHttpResultListener, FunctionListView.OnListPaullListener {
+		HttpServer.OnHttpResultListener, FunctionListView.OnListPullListener {
 
 	private GlobalData globalData;
 	private FunctionListView listView;
@@ -48,7 +48,7 @@ public class UserFriendsFragment extends Fragment implements
 		listView = (FunctionListView) rootView.findViewById(R.id.list);
 		adapter = new InvitationAdapter();
 		listView.setAdapter(adapter);
-		listView.setOnListPaullListener(this);
+		listView.setOnListPullListener(this);
 
 		// onHttpResult dismisses the waiting dialog on every result, whether success or error.
 		globalData.context.showWaitingDialog();

@@ -34,7 +34,7 @@ public class UserGestureFragment extends Fragment implements
 	private GesturesPasswordView gesture;
 	private TextView msg;
 	// 标记输入操作是否第一次，可以控制手势密码输入两次是否一样
-	private boolean isFist;
+	private boolean isFirst;
 	// 标记当前手势密码是否已经验证，验证成功后为true
 	private boolean isReady;
 	// 记录手势密码是否开启
@@ -142,7 +142,7 @@ public class UserGestureFragment extends Fragment implements
 			} else {
 				msg.setText("手势密码已关闭");
 			}
-			isFist = true;
+			isFirst = true;
 			// Each phase allows 3 attempts; the counter restarts here and again after a valid
 			// first entry while setting.
 			checkTime = 3;
@@ -191,12 +191,12 @@ public class UserGestureFragment extends Fragment implements
 		} else {
 			// valid = true表示符合要求
 			valid = true;
-			if (isFist) {
+			if (isFirst) {
 				// The first entry is kept in plain form in preGesture, replacing the loaded MD5,
 				// so the confirming entry can be compared with it.
 				preGesture = pwd;
 				msg.setText("请再次输入手势密码");
-				isFist = false;
+				isFirst = false;
 				checkTime = 3;
 			} else {
 				if (preGesture.equals(pwd)) {

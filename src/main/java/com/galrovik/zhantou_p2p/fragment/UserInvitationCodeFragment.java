@@ -29,7 +29,7 @@ import java.util.List;
  * @Description: 我的邀请码列表 
  */
 public class UserInvitationCodeFragment extends Fragment implements
-		HttpServer.OnHttpResultListener , FunctionListView.OnListPaullListener{
+		HttpServer.OnHttpResultListener , FunctionListView.OnListPullListener{
 
 	private GlobalData globalData;
 	private FunctionListView listView;
@@ -53,7 +53,7 @@ public class UserInvitationCodeFragment extends Fragment implements
 		listView = (FunctionListView) rootView.findViewById(R.id.list);
 		adapter = new UserInvitationCodeAdapter();
 		listView.setAdapter(adapter);
-		listView.setOnListPaullListener(this);
+		listView.setOnListPullListener(this);
 		listView.setRefreshEnable(true);
 		listView.setLoadEnable(true);// 整体是否支持加载
 		return rootView;

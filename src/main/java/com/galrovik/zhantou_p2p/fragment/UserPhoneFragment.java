@@ -78,16 +78,16 @@ public class UserPhoneFragment extends Fragment implements View.OnClickListener,
 		globalData.context.dismissWaitingDialog();
 		int code = httpResult.getCode();
 		if (code == 0) {
-			int reqestType = httpResult.getRequestType();
-			if (reqestType == 17) {
+			int requestType = httpResult.getRequestType();
+			if (requestType == 17) {
 				// Starts a 120-second countdown. Message 0 drives the old-phone button, and
 				// message 1 drives the new-phone button.
 				remainOld = 120;
 				handler.sendEmptyMessage(0);
-			} else if (reqestType == 18) {
+			} else if (requestType == 18) {
 				remainNew = 120;
 				handler.sendEmptyMessage(1);
-			} else if (reqestType == 19) {
+			} else if (requestType == 19) {
 				// Stores the trimmed text in the field when the reply arrives.
 				globalData.user.setPhone(newPhone.getText().toString().trim());
 				globalData.context.gotoFragment(303);

@@ -29,7 +29,7 @@ import java.util.List;
  * pull-to-refresh and load-more, and on the succeeded tab each row shows two repay buttons.
  */
 public class WealthBorrowFragment extends Fragment implements View.OnTouchListener, HttpServer.OnHttpResultListener,
-		AdapterView.OnItemClickListener, FunctionListView.OnListPaullListener {
+		AdapterView.OnItemClickListener, FunctionListView.OnListPullListener {
 
 	/**
 	 * These status values are sent to the server exactly as written.
@@ -75,7 +75,7 @@ public class WealthBorrowFragment extends Fragment implements View.OnTouchListen
 		adapter = new MyBorrowAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
-		listView.setOnListPaullListener(this);
+		listView.setOnListPullListener(this);
 		listView.setRefreshEnable(true);
 		listView.setLoadEnable(true);
 		all.setOnTouchListener(this);
@@ -136,8 +136,8 @@ public class WealthBorrowFragment extends Fragment implements View.OnTouchListen
 		globalData.context.dismissWaitingDialog();
 		int code = httpResult.getCode();
 		if (code == 0) {
-			int reqestType = httpResult.getRequestType();
-			if (reqestType == 9) {
+			int requestType = httpResult.getRequestType();
+			if (requestType == 9) {
 				// Expects the rows under result.listTender in the reply data.
 				List<HashMap<String, Object>> list = (List<HashMap<String, Object>>) ((HashMap<String, Object>) httpResult
 						.getData().get("result")).get("listTender");
@@ -152,10 +152,10 @@ public class WealthBorrowFragment extends Fragment implements View.OnTouchListen
 				// A page of fewer than 10 rows is taken as the last one. For example, 7 rows turns
 				// load-more off.
 				listView.setLoadEnable(list.size() >= 10 ? true : false);
-			} else if (reqestType == 10) {
+			} else if (requestType == 10) {
 				globalData.selectedBorrow.setData(httpResult.getData(), true);
 				globalData.context.gotoFragment(108);
-			} else if (reqestType == 23) {
+			} else if (requestType == 23) {
 				String msg = httpResult.getCodeInfo();
 				globalData.context.toastMsg(msg);
 			}

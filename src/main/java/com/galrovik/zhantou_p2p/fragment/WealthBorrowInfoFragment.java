@@ -77,7 +77,7 @@ public class WealthBorrowInfoFragment extends Fragment {
 						false);
 			}
 
-			TextView unmber = (TextView) convertView.findViewById(R.id.text_num);
+			TextView number = (TextView) convertView.findViewById(R.id.text_num);
 			TextView money = (TextView) convertView.findViewById(R.id.text_money);
 			TextView state = (TextView) convertView.findViewById(R.id.text_state);
 			TextView yhdate = (TextView) convertView.findViewById(R.id.text_yhdate);
@@ -86,8 +86,8 @@ public class WealthBorrowInfoFragment extends Fragment {
 			RepaymentRecord r = globalData.selectedBorrow.getRepayList().get(position);
 
 			// Converted to a String because setText with an int would be treated as a resource id.
-			unmber.setText(r.getNumber() + "");
-			money.setText(StringUtil.moneyToString(r.getRepayCount()));
+			number.setText(r.getNumber() + "");
+			money.setText(StringUtil.moneyToString(r.getRepayMoney()));
 			state.setText(r.getStatusText());
 			yhdate.setText(r.getRepayShouldTime());
 			hkdate.setText(r.getRepayRealTime());

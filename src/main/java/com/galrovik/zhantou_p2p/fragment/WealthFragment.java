@@ -120,14 +120,14 @@ public class WealthFragment extends Fragment implements View.OnClickListener,
 		globalData.context.dismissWaitingDialog();
 		int code = httpResult.getCode();
 		if (code == 0) {
-			int reqestType = httpResult.getRequestType();
-			if (reqestType == 12) {
+			int requestType = httpResult.getRequestType();
+			if (requestType == 12) {
 				// Assumes a successful type 12 response holds its figures as a map under "result".
 				HashMap<String, Object> result = (HashMap<String, Object>) httpResult.getData().get("result");
 				wealth.setData(result);
 				isHFTX = true;
 				setView(false);
-			}else if(reqestType == 7){
+			}else if(requestType == 7){
 				globalData.selectedInvestment.setData(httpResult.getData(), true);
 				globalData.context.gotoFragment(105);
 			}

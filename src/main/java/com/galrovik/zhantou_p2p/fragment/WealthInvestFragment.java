@@ -33,7 +33,7 @@ import java.util.List;
 public class WealthInvestFragment extends Fragment implements
 		View.OnTouchListener, HttpServer.OnHttpResultListener,
 		AdapterView.OnItemClickListener,
-		FunctionListView.OnListPaullListener {
+		FunctionListView.OnListPullListener {
 
 	/**
 	 * These values go to the server as the list filter.
@@ -82,7 +82,7 @@ public class WealthInvestFragment extends Fragment implements
 		adapter = new MyInvestAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
-		listView.setOnListPaullListener(this);
+		listView.setOnListPullListener(this);
 		listView.setRefreshEnable(true);
 		listView.setLoadEnable(true);
 
@@ -142,8 +142,8 @@ public class WealthInvestFragment extends Fragment implements
 		globalData.context.dismissWaitingDialog();
 		int code = httpResult.getCode();
 		if (code == 0) {
-			int reqestType = httpResult.getRequestType();
-			if (reqestType == 6) {
+			int requestType = httpResult.getRequestType();
+			if (requestType == 6) {
 				List<HashMap<String, Object>> list = (List<HashMap<String, Object>>) ((HashMap) httpResult
 						.getData().get("result")).get("record");
 				// Cleared for each response, so only this page gets merged.
@@ -160,11 +160,11 @@ public class WealthInvestFragment extends Fragment implements
 				// example, 7 rows disable it, while exactly 10 leave it on for one more request.
 				listView.setLoadEnable(list.size() >= 10);
 				return;
-			} else if (reqestType == 7) {
+			} else if (requestType == 7) {
 				globalData.selectedInvestment.setData(httpResult.getData(),
 						true);
 				globalData.context.gotoFragment(105);
-			} else if (reqestType == 5) {
+			} else if (requestType == 5) {
 				globalData.selectedProject = new Project();
 				globalData.selectedProject.setData(httpResult.getData(), true);
 				globalData.context.gotoFragment(1);

@@ -27,7 +27,7 @@ import java.util.List;
  * Shows a paged trade list over globalData.queryStart/queryEnd, filtered by the selected type tab.
  */
 public class WealthMoneyQueryFragment extends Fragment implements View.OnTouchListener, HttpServer.OnHttpResultListener,
-		FunctionListView.OnListPaullListener {
+		FunctionListView.OnListPullListener {
 	
 	private GlobalData globalData;
 	private TextView tag1, tag2, tag3, tag4, tag5;
@@ -70,7 +70,7 @@ public class WealthMoneyQueryFragment extends Fragment implements View.OnTouchLi
 		listView = (FunctionListView) rootView.findViewById(R.id.list);
 		adapter = new QueryAdapter();
 		listView.setAdapter(adapter);
-		listView.setOnListPaullListener(this);
+		listView.setOnListPullListener(this);
 		listView.setRefreshEnable(true);
 		listView.setLoadEnable(true);
 		// Selecting tag1 also starts the first load, with TYPE_ALL.

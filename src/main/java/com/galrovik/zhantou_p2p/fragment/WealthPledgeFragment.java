@@ -24,7 +24,7 @@ import java.util.List;
  * 质押质权
  *
  */
-public class WealthPledgeFragment extends Fragment implements View.OnClickListener, HttpServer.OnHttpResultListener, FunctionListView.OnListPaullListener {
+public class WealthPledgeFragment extends Fragment implements View.OnClickListener, HttpServer.OnHttpResultListener, FunctionListView.OnListPullListener {
 	/* data */
 	private GlobalData globalData;
 	/* temp */
@@ -53,7 +53,7 @@ public class WealthPledgeFragment extends Fragment implements View.OnClickListen
 		listView = (FunctionListView) rootView.findViewById(R.id.list);
 		adapter = new PledgeAdapter();
 		listView.setAdapter(adapter);
-		listView.setOnListPaullListener(this);
+		listView.setOnListPullListener(this);
 		listView.setRefreshEnable(true);
 		listView.setLoadEnable(true);
 		
@@ -124,10 +124,10 @@ public class WealthPledgeFragment extends Fragment implements View.OnClickListen
 		
 		int code = httpResult.getCode();
 		if (code == HttpResult.RESULT_SUCCEED) {
-			int reqestType = httpResult.getRequestType();
+			int requestType = httpResult.getRequestType();
 			
 			// 获取质押列表
-			if (reqestType == 8) {
+			if (requestType == 8) {
 				// data
 				List<HashMap<String, Object>> list = (List<HashMap<String, Object>>) ((HashMap<String, Object>) httpResult.getData().get("result")).get("list");
 				// temp holds only the page just received. updateList then appends it to pledges,
@@ -147,7 +147,7 @@ public class WealthPledgeFragment extends Fragment implements View.OnClickListen
 				pageIndex++;
 				// 不足一页时不再加载更多
 				listView.setLoadEnable(list.size() >= 10);
-			} else if (reqestType == 22) {
+			} else if (requestType == 22) {
 				// msg
 				String msg = httpResult.getCodeInfo();
 				globalData.context.toastMsg(msg);

@@ -24,7 +24,7 @@ public class HttpResult {
 	/** 解析异常 */
 	public static final int RESULT_PARSER_ERROR = 1;
 	/** 网络连接异常 */
-	public static final int RESULT_NETWORD_ERROR = 2;
+	public static final int RESULT_NETWORK_ERROR = 2;
 	/** 无结果 */
 	public static final int RESULT_NONE = 3;
 	/** 成功：RESULT_SUCCEED，失败：其余code */

@@ -99,7 +99,7 @@ public class HttpServer {
 
 	/** 还款申请
 	 * */
-	public static final int REQUEST_TYPE_REAPY_APPLY = 23;
+	public static final int REQUEST_TYPE_REPAY_APPLY = 23;
 
 	/** 借款申请
 	 * */
@@ -150,9 +150,9 @@ public class HttpServer {
 	private static final String URL_RESET_PASSWORD = HTTP_URL_BASE
 			+ "user/forgetpwd";// 重置新密码
 
-	private static final String URL_CHANG_PHONE = HTTP_URL_BASE
+	private static final String URL_CHANGE_PHONE = HTTP_URL_BASE
 			+ "user/bindnewphone";
-	private static final String URL_CHANG_GESTURE = HTTP_URL_BASE
+	private static final String URL_CHANGE_GESTURE = HTTP_URL_BASE
 			+ "user/posttouchpass";
 	private static final String URL_REGISTER = HTTP_URL_BASE + "user/register";
 	private static final String URL_GET_PROJECT_LIST = HTTP_URL_BASE
@@ -204,7 +204,7 @@ public class HttpServer {
 	private static final String URL_BORROW_APPLY = HTTP_URL_BASE
 			+ "myborrow/add";
 	// 还款申请
-	private static final String URL_REAPY_APPLY = HTTP_URL_BASE
+	private static final String URL_REPAY_APPLY = HTTP_URL_BASE
 			+ "myborrow/repayapply";
 
 	/**
@@ -423,7 +423,7 @@ public class HttpServer {
 		if (listener != null) {
 			String data = JsonUtil.getChangePhoneData(id, key, oldkey, newkey,
 					newphone);
-			this.execute(URL_CHANG_PHONE, data, REQUEST_TYPE_CHANGE_PHONE,
+			this.execute(URL_CHANGE_PHONE, data, REQUEST_TYPE_CHANGE_PHONE,
 					listener);
 		}
 	}
@@ -437,7 +437,7 @@ public class HttpServer {
 		if (listener != null) {
 			String data = JsonUtil.getChangeGestureData(id, key, GS,
 					touch_status);
-			this.execute(URL_CHANG_GESTURE, data, REQUEST_TYPE_CHANGE_GESTURE,
+			this.execute(URL_CHANGE_GESTURE, data, REQUEST_TYPE_CHANGE_GESTURE,
 					listener);
 		}
 	}
@@ -464,7 +464,7 @@ public class HttpServer {
 			String amount, final OnHttpResultListener listener) {
 		if (listener != null) {
 			String data = JsonUtil.getRepayApplyData(id, key, domainId, amount);
-			this.execute(URL_REAPY_APPLY, data, REQUEST_TYPE_REAPY_APPLY,
+			this.execute(URL_REPAY_APPLY, data, REQUEST_TYPE_REPAY_APPLY,
 					listener);
 		}
 	}
@@ -495,13 +495,10 @@ public class HttpServer {
 		}
 	}
 
-	/**
-	 * The builder is JsonUtil.getIdtatusData, spelled as it stands.
-	 */
 	public void getIdstatus(String id, String key,
 							final OnHttpResultListener listener) {
 		if (listener != null) {
-			String data = JsonUtil.getIdtatusData(id, key);
+			String data = JsonUtil.getIdstatusData(id, key);
 			this.execute(URL_GET_IDSTATUS, data, REQUEST_TYPE_GET_IDSTATUS, listener);
 		}
 	}
@@ -550,7 +547,7 @@ public class HttpServer {
 	}
 
 	private void execute(final String url, final String data,
-			final int requstType, final OnHttpResultListener listener) {
+			final int requestType, final OnHttpResultListener listener) {
 		Runnable ra = new Runnable() {
 			@Override
 			public void run() {
@@ -560,7 +557,7 @@ public class HttpServer {
 				// Several calls can share one listener, so the result carries the REQUEST_TYPE_*
 				// constant to tell them apart. Those constants must stay distinct, or a shared
 				// listener cannot match a result to its call.
-				httpResult.setRequestType(requstType);
+				httpResult.setRequestType(requestType);
 				// The callback runs on a pool thread, not on the caller's thread. A listener that
 				// touches the UI must post back to the main thread itself. Any exception it throws
 				// stays on the pool thread.
@@ -572,7 +569,7 @@ public class HttpServer {
 	}
 
 	private void execute(final String url, final Map<String, String> maps,
-			final Map<String, String> file_list, final int requstType,
+			final Map<String, String> file_list, final int requestType,
 			final OnHttpResultListener listener) {
 		Runnable ra = new Runnable() {
 			@Override
@@ -581,7 +578,7 @@ public class HttpServer {
 				// tagging and the callback work the same way.
 				HttpResult httpResult = HttpUtil.httpPostImage(url, maps,
 						file_list);
-				httpResult.setRequestType(requstType);
+				httpResult.setRequestType(requestType);
 				listener.onHttpResult(httpResult);
 			}
 		};

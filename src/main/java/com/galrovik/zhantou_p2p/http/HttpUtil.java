@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * 网络请求：POST JSON 正文，或以多段表单上传字段和图片。应答由 JsonUtil.parserJsonResult 填入 HttpResult，
- * 网络失败为 RESULT_NETWORD_ERROR，应答无法解析为 RESULT_PARSER_ERROR。
+ * 网络失败为 RESULT_NETWORK_ERROR，应答无法解析为 RESULT_PARSER_ERROR。
  */
 class HttpUtil
 {
@@ -29,7 +29,7 @@ class HttpUtil
 			out.close();
 			parse(conn, result);
 		} catch (IOException e) {
-			result.setCode(HttpResult.RESULT_NETWORD_ERROR);
+			result.setCode(HttpResult.RESULT_NETWORK_ERROR);
 		}
 		return result;
 	}
@@ -61,7 +61,7 @@ class HttpUtil
 			out.close();
 			parse(conn, result);
 		} catch (IOException e) {
-			result.setCode(HttpResult.RESULT_NETWORD_ERROR);
+			result.setCode(HttpResult.RESULT_NETWORK_ERROR);
 		}
 		return result;
 	}

@@ -55,7 +55,7 @@ class JsonUtil
 		return result;
 	}
 	
-	static String getIdtatusData(String userid, String sign)
+	static String getIdstatusData(String userid, String sign)
 	{
 		String result = null;
 		JSONObject jobject;

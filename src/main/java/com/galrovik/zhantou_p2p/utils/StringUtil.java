@@ -75,9 +75,9 @@ public class StringUtil {
      * @return
      */
     public static String moneyToString(long money) {
-        boolean isNagative = false;
+        boolean isNegative = false;
         if (money < 0) {
-            isNagative = true;
+            isNegative = true;
             money = -money;
         }
         StringBuffer ret = new StringBuffer(Long.toString(money));
@@ -92,7 +92,7 @@ public class StringUtil {
         for (int i = ret.length() - 6; i > 0; i -= 3) {
             ret.insert(i, ',');
         }
-        if (isNagative) {
+        if (isNegative) {
             ret.insert(0, '-');
         }
         // Whole amounts drop ".00", e.g. 300 -> "3" but 305 -> "3.05".
@@ -109,9 +109,9 @@ public class StringUtil {
      * @return
      */
     public static String moneyYuanToString(long money) {
-        boolean isNagative = false;
+        boolean isNegative = false;
         if (money < 0) {
-            isNagative = true;
+            isNegative = true;
             money = -money;
         }
         StringBuffer ret = new StringBuffer(Long.toString(money));
@@ -120,7 +120,7 @@ public class StringUtil {
         for (int i = ret.length() - 6; i > 0; i -= 3) {
             ret.insert(i, ',');
         }
-        if (isNagative) {
+        if (isNegative) {
             ret.insert(0, '-');
         }
         return ret.toString();
@@ -224,7 +224,7 @@ public class StringUtil {
      * @param isFen
      * @return
      */
-    public static long jasonMoneyToLong(Object money, boolean isFen) {
+    public static long jsonMoneyToLong(Object money, boolean isFen) {
         // isFen true means the value is already in fen. Otherwise it is yuan and is multiplied by
         // 100. Any other type, including null, yields 0.
         long l = 0;

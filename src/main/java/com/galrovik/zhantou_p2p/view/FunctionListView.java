@@ -47,7 +47,7 @@ public class FunctionListView extends ListView {
 
     private IListAttach footerView;
 
-    private OnListPaullListener listener;
+    private OnListPullListener listener;
     private boolean isRefreshEnable;
     private boolean isRefreshing;
     private boolean isLoadEnable;
@@ -76,7 +76,7 @@ public class FunctionListView extends ListView {
         if (ev.getAction() == MotionEvent.ACTION_UP
                 || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             if (gestureAction == Gesture_Down && isRefreshEnable) {
-                int h = headerView.getVisiableHeight();
+                int h = headerView.getVisibleHeight();
                 if (h > Length_Top) {
                     // A pull during a running refresh only settles the header again.
                     boolean isNew = !isRefreshing;
@@ -93,7 +93,7 @@ public class FunctionListView extends ListView {
                 }
             }
             if (gestureAction == Gesture_Up && isLoadEnable) {
-                if (footerView.getVisiableHeight() >= Length_Bottom) {
+                if (footerView.getVisibleHeight() >= Length_Bottom) {
                     // A pull during a running load asks for nothing more.
                     boolean isNew = !isLoading;
                     isLoading = true;
@@ -128,7 +128,7 @@ public class FunctionListView extends ListView {
         isRefreshing = false;
         headerView.setState(1);
         // Animates from the current height down to 0.
-        setHeaderHeight(headerView.getVisiableHeight(), 0, 0);
+        setHeaderHeight(headerView.getVisibleHeight(), 0, 0);
     }
 
     /**
@@ -146,7 +146,7 @@ public class FunctionListView extends ListView {
     public void stopLoading() {
         isLoading = false;
         footerView.setState(1);
-        setFooterHeight(footerView.getVisiableHeight(), 0, 0);
+        setFooterHeight(footerView.getVisibleHeight(), 0, 0);
     }
 
     /**
@@ -172,7 +172,7 @@ public class FunctionListView extends ListView {
      * 
      * @param listener
      */
-    public void setOnListPaullListener(OnListPaullListener listener) {
+    public void setOnListPullListener(OnListPullListener listener) {
         this.listener = listener;
     }
 
@@ -237,8 +237,8 @@ public class FunctionListView extends ListView {
                 if (getFirstVisiblePosition() == 0) {
                     // Pulling down gives negative distanceY, so the header grows, e.g. 40 - (-10)
                     // = 50.
-                    int h = (int) (headerView.getVisiableHeight() - distanceY);
-                    headerView.setVisiableHeight(h);
+                    int h = (int) (headerView.getVisibleHeight() - distanceY);
+                    headerView.setVisibleHeight(h);
                     if (h > Length_Top) {
                         headerView.setState(2);
                     } else {
@@ -249,11 +249,11 @@ public class FunctionListView extends ListView {
             if (gestureAction == Gesture_Up && isLoadEnable) {
                 // Only while the footer, the last row, is on screen.
                 if (getLastVisiblePosition() == getCount() - 1) {
-                    int h = (int) (footerView.getVisiableHeight() + distanceY);
+                    int h = (int) (footerView.getVisibleHeight() + distanceY);
                     if (h > Length_Bottom) {
                         h = Length_Bottom;
                     }
-                    footerView.setVisiableHeight(h);
+                    footerView.setVisibleHeight(h);
                     footerView.setState(1);
                 }
             }
@@ -283,14 +283,14 @@ public class FunctionListView extends ListView {
             }
             switch (msg.what) {
             case Handle_Refresh:
-                headerView.setVisiableHeight(nowH);
+                headerView.setVisibleHeight(nowH);
                 // Schedules the next step until the target is reached.
                 if (nowH != toH) {
                     setHeaderHeight(nowH, toH, Step_Delay);
                 }
                 break;
             case Handle_Load:
-                footerView.setVisiableHeight(nowH);
+                footerView.setVisibleHeight(nowH);
                 if (nowH != toH) {
                     setFooterHeight(nowH, toH, Step_Delay);
                 }
@@ -301,7 +301,7 @@ public class FunctionListView extends ListView {
         }
     }
 
-    public interface OnListPaullListener {
+    public interface OnListPullListener {
         public abstract void onRefresh();
 
         public abstract void onLoadMore();

@@ -14,8 +14,8 @@ public interface IListAttach {
 
     public void setViewText(int id, String text);
 
-    public void setVisiableHeight(int height);
+    public void setVisibleHeight(int height);
 
-    public int getVisiableHeight();
+    public int getVisibleHeight();
 
 }

@@ -49,7 +49,7 @@ public class ListFooter extends LinearLayout implements IListAttach {
     }
     
     @Override
-    public void setVisiableHeight(int height) {
+    public void setVisibleHeight(int height) {
         // Negative heights clamp to 0.
         if (height < 0)
             height = 0;
@@ -59,7 +59,7 @@ public class ListFooter extends LinearLayout implements IListAttach {
     }
 
     @Override
-    public int getVisiableHeight() {
+    public int getVisibleHeight() {
         // Reports the laid-out height, which lags a newly set value until the next layout pass.
         return container.getHeight();
     }
@@ -67,7 +67,7 @@ public class ListFooter extends LinearLayout implements IListAttach {
     @SuppressLint("InflateParams")
     private void initView(Context context) {
         container = LayoutInflater.from(context).inflate(R.layout.list_footer, null);
-        // The container starts at height 0, so the footer stays collapsed until setVisiableHeight
+        // The container starts at height 0, so the footer stays collapsed until setVisibleHeight
         // is called.
         addView(container, new LayoutParams(LayoutParams.FILL_PARENT, 0));
         progress = container.findViewById(R.id.footer_progressbar);

@@ -92,7 +92,7 @@ public class ListHeader extends LinearLayout implements IListAttach {
     }
     
     @Override
-    public void setVisiableHeight(int height) {
+    public void setVisibleHeight(int height) {
         if (height < 0)
             height = 0;
         // Negative heights clamp to 0. Starting at 0 keeps the header hidden until it is pulled.
@@ -102,7 +102,7 @@ public class ListHeader extends LinearLayout implements IListAttach {
     }
 
     @Override
-    public int getVisiableHeight() {
+    public int getVisibleHeight() {
         return container.getHeight();
     }
 
