@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.galrovik.zhantou_p2p.entities.GlobalData;
+import com.galrovik.zhantou_p2p.http.HttpResult;
 
 public abstract class BaseActivity extends FragmentActivity {
 
@@ -56,13 +57,13 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     public void toastHttpCode(int code) {
         String msg = null;
-        if (code == 1) {
+        if (code == HttpResult.RESULT_PARSER_ERROR) {
             msg = getString(R.string.msg_parser_error);
-        } else if (code == 2) {
+        } else if (code == HttpResult.RESULT_NETWORK_ERROR) {
             msg = getString(R.string.msg_network_error);
-        } else if (code == 0) {
+        } else if (code == HttpResult.RESULT_SUCCEED) {
             msg = "Http succeed!";
-        } else if (code == 3) {
+        } else if (code == HttpResult.RESULT_NONE) {
             msg = "Http result none!";
         }
 

@@ -92,11 +92,11 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
             textMsg.setText(text);
             ret = false;
         }else {
-            String str = StringUtil.gestureNumberToString(password, count);
-            String strMD5 = StringUtil.MD5(str);
+            String gestureString = StringUtil.gestureNumberToString(password, count);
+            String gestureMD5 = StringUtil.MD5(gestureString);
             textMsg.setText("登陆中...");
             globalData.context.showWaitingDialog();
-            globalData.httpServer.loginGesture(id, strMD5, this);
+            globalData.httpServer.loginGesture(id, gestureMD5, this);
             ret = true;
         }
         return ret;
@@ -106,9 +106,8 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
     public void onHttpResult(HttpResult result) {
         globalData.context.dismissWaitingDialog();
         int code = result.getCode();
-        if (code == 0) {       //登录成功
-            // 29: gesture login request
-            if (result.getRequestType() == 29) {
+        if (code == HttpResult.RESULT_SUCCEED) {       //登录成功
+            if (result.getRequestType() == HttpServer.REQUEST_TYPE_LOGINGESTURE) {
                 globalData.user.setPasswordMd5(pwd);
                 globalData.user.setData(result.getData());
                 SharedPreferences.Editor editor = preferences.edit();
@@ -120,7 +119,7 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
             }
-        } else if (code == -104) {      //手势密码错误
+        } else if (code == HttpResult.PATTERNCODEISFALSE) {      //手势密码错误
             gestureTime--;
             textLogMsg = result.getCodeInfo();
             textLogMsg = getResources().getString(R.string.text_gesture_error) + "," + getString(R.string.text_gesture_time, gestureTime);
@@ -131,7 +130,7 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
                 stopGesture();
                 handler.sendEmptyMessageDelayed(4,0);
             }
-        } else if (code == -103) {
+        } else if (code == HttpResult.PATTERNCODEISCLOSE) {
             textLogMsg = result.getCodeInfo();
             handler.sendEmptyMessage(2);
             SharedPreferences.Editor editor = preferences.edit();
@@ -182,7 +181,7 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("isgesture", false);
         editor.commit();
-        String newMD5 = StringUtil.MD5(String.valueOf(id)+pwd);
+        String newMD5 = StringUtil.MD5(id+pwd);
         globalData.httpServer.changeGesture(id, newMD5,"", false, this);
     }
 }

@@ -277,22 +277,22 @@ public class HttpServer {
 	}
 
 	/**
-	 * pageCount is sent along with pageIndex. The other paged lists send only the index.
+	 * status is sent along with pageIndex. The other paged lists send only the index.
 	 */
 	public void getMyInvestmentList(String id, String key, int pageIndex,
-			int pageCount, final OnHttpResultListener listener) {
+			int status, final OnHttpResultListener listener) {
 		if (listener != null) {
 			String data = JsonUtil.getMyInvestmentListData(id, key, pageIndex,
-					pageCount);
+					status);
 			this.execute(URL_GET_MY_INVESTMENT_LIST, data,
 					REQUEST_TYPE_GET_MY_INVESTMENT_LIST, listener);
 		}
 	}
 
-	public void getMyInvestInfo(String id, String key, String projectId,
+	public void getMyInvestInfo(String id, String key, String investmentId,
 			final OnHttpResultListener listener) {
 		if (listener != null) {
-			String data = JsonUtil.getMyInvestInfoData(id, key, projectId);
+			String data = JsonUtil.getMyInvestInfoData(id, key, investmentId);
 			this.execute(URL_GET_MY_INVEST_INFO, data,
 					REQUEST_TYPE_GET_MY_INVEST_INFO, listener);
 		}
@@ -307,10 +307,10 @@ public class HttpServer {
 		}
 	}
 
-	public void getMyBorrowList(String id, String key, String domain,int pageIndex,
+	public void getMyBorrowList(String id, String key, String status,int pageIndex,
 			final OnHttpResultListener listener) {
 		if (listener != null) {
-			String data = JsonUtil.getMyBorrowList(id, key,domain, pageIndex);
+			String data = JsonUtil.getMyBorrowList(id, key,status, pageIndex);
 			this.execute(URL_GET_MY_BORROW_LIST, data,
 					REQUEST_TYPE_GET_MY_BORROW_LIST, listener);
 		}
@@ -384,13 +384,13 @@ public class HttpServer {
 	}
 
 	/**
-	 * type is an int passed straight to the body builder. No check is made here on its range.
+	 * progress is an int passed straight to the body builder. No check is made here on its range.
 	 */
-	public void confirmInvestment(String id, String key, String musId,
-			String pwd, int type, final OnHttpResultListener listener) {
+	public void confirmInvestment(String id, String key, String projectId,
+			String pwd, int progress, final OnHttpResultListener listener) {
 		if (listener != null) {
-			String data = JsonUtil.getConfirmInvestmentData(id, key, musId,
-					pwd, type);
+			String data = JsonUtil.getConfirmInvestmentData(id, key, projectId,
+					pwd, progress);
 			this.execute(URL_CONFIRM_INVESTMENT, data,
 					REQUEST_TYPE_CONFIRM_INVESTMENT, listener);
 		}
@@ -418,10 +418,10 @@ public class HttpServer {
 		}
 	}
 
-	public void changePhone(String id, String key, String oldkey,
-			String newkey, String newphone, final OnHttpResultListener listener) {
+	public void changePhone(String id, String key, String oldCheck,
+			String newCheck, String newphone, final OnHttpResultListener listener) {
 		if (listener != null) {
-			String data = JsonUtil.getChangePhoneData(id, key, oldkey, newkey,
+			String data = JsonUtil.getChangePhoneData(id, key, oldCheck, newCheck,
 					newphone);
 			this.execute(URL_CHANGE_PHONE, data, REQUEST_TYPE_CHANGE_PHONE,
 					listener);
@@ -460,36 +460,36 @@ public class HttpServer {
 		}
 	}
 
-	public void repayApply(String id, String key, String domainId,
-			String amount, final OnHttpResultListener listener) {
+	public void repayApply(String id, String key, String borrowId,
+			String period, final OnHttpResultListener listener) {
 		if (listener != null) {
-			String data = JsonUtil.getRepayApplyData(id, key, domainId, amount);
+			String data = JsonUtil.getRepayApplyData(id, key, borrowId, period);
 			this.execute(URL_REPAY_APPLY, data, REQUEST_TYPE_REPAY_APPLY,
 					listener);
 		}
 	}
 
 	/**
-	 * Both phone and reg_mail go into one body, so either may be the one the server uses.
+	 * Both userid and phone go into one body, so either may be the one the server uses.
 	 */
-	public void getCheckForget(String phone, String reg_mail,
+	public void getCheckForget(String userid, String phone,
 			final OnHttpResultListener listener) {
 		if (listener != null) {
-			String data = JsonUtil.getCheckForgetData(phone, reg_mail);
+			String data = JsonUtil.getCheckForgetData(userid, phone);
 			this.execute(URL_GET_CHECK_FORGET, data,
 					REQUEST_TYPE_GET_CHECK_FORGET, listener);
 		}
 	}
 
 	/**
-	 * verify_code and verify_pass are passed through unchanged next to the new password.
+	 * checkCode is passed through unchanged next to the new password.
 	 */
-	public void resetPassword(String phone, String password,
-			String verify_code, String verify_pass,
+	public void resetPassword(String userid, String phone,
+			String checkCode, String password,
 			final OnHttpResultListener listener) {
 		if (listener != null) {
-			String data = JsonUtil.getResetPasswordData(phone, password,
-					verify_code, verify_pass);
+			String data = JsonUtil.getResetPasswordData(userid, phone,
+					checkCode, password);
 			this.execute(URL_RESET_PASSWORD, data,
 					REQUEST_TYPE_RESET_PASSWORD, listener);
 		}
@@ -517,13 +517,13 @@ public class HttpServer {
 
 	//借款申请
 	public void BorrowApply( String userid,String key,
-			String money, String borrowname, String pledgeid, String taujin,
+			String money, String borrowname, String pledgeid, String deadline,
 			String borrowtime, String remark, String borrowRates, String borrowurl,
 			String borrowurl2, final OnHttpResultListener listener) {
 		if (listener != null) {
 			// Only the borrow application is sent as form fields plus a second map instead of one
 			// JSON string. Some keys differ from the parameter names: key goes out as "sign",
-			// pledgeid as "domain", taujin as "deadline", borrowtime as "outmoneytimestr" and
+			// pledgeid as "domain", borrowtime as "outmoneytimestr" and
 			// borrowRates as "yearrate".
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("userid", userid);
@@ -531,7 +531,7 @@ public class HttpServer {
 			params.put("money", money);
 			params.put("borrowname", borrowname);
 			params.put("domain", pledgeid);
-			params.put("deadline",taujin);
+			params.put("deadline",deadline);
 			params.put("outmoneytimestr", borrowtime);
 			params.put("remark", remark);
 			params.put("yearrate", borrowRates);
@@ -548,7 +548,7 @@ public class HttpServer {
 
 	private void execute(final String url, final String data,
 			final int requestType, final OnHttpResultListener listener) {
-		Runnable ra = new Runnable() {
+		Runnable task = new Runnable() {
 			@Override
 			public void run() {
 				// Each call makes its own POST with the captured url and data. Nothing is cached
@@ -565,13 +565,13 @@ public class HttpServer {
 			}
 		};
 		// Returns at once. The network work happens later on the pool.
-		executor.execute(ra);
+		executor.execute(task);
 	}
 
 	private void execute(final String url, final Map<String, String> maps,
 			final Map<String, String> file_list, final int requestType,
 			final OnHttpResultListener listener) {
-		Runnable ra = new Runnable() {
+		Runnable task = new Runnable() {
 			@Override
 			public void run() {
 				// This path differs from the JSON one only in the HttpUtil call. Request type
@@ -584,7 +584,7 @@ public class HttpServer {
 		};
 		// Queued like the JSON requests, so a file upload can occupy one of the three threads
 		// while other calls wait.
-		executor.execute(ra);
+		executor.execute(task);
 	}
 
 	/**

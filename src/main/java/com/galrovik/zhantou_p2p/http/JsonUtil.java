@@ -72,9 +72,9 @@ class JsonUtil
 	}
 	
 	/**
-	 * The name argument is sent under the key "pledgeid".
+	 * The pledgeId argument is sent under the key "pledgeid".
 	 */
-	static String getBorrowName(String userid, String sign, String name)
+	static String getBorrowName(String userid, String sign, String pledgeId)
 	{
 		String result = null;
 		JSONObject jobject;
@@ -82,7 +82,7 @@ class JsonUtil
 			jobject = new JSONObject();
 			jobject.put("userid", userid);
 			jobject.put("sign", sign);
-			jobject.put("pledgeid", name);
+			jobject.put("pledgeid", pledgeId);
 			result = jobject.toString();
 			
 		} catch (JSONException e) {
@@ -496,9 +496,9 @@ class JsonUtil
 	 * string "codeinfo". A missing or mistyped field throws JSONException. result.getData() must
 	 * return a non-null map.
 	 */
-	static void parserJsonResult(String str, HttpResult result)
+	static void parserJsonResult(String body, HttpResult result)
 									throws org.json.JSONException {
-		JSONTokener jsonParser = new JSONTokener(str);
+		JSONTokener jsonParser = new JSONTokener(body);
 		// A top-level array or plain value fails this cast with ClassCastException rather than
 		// JSONException.
 		JSONObject jobject = (JSONObject) jsonParser.nextValue();
@@ -508,7 +508,7 @@ class JsonUtil
 		result.setCodeInfo(jobject.getString("codeinfo"));
 		// Only code 0 reads "result", and then it must be present or get() throws. Any other code
 		// leaves the data map untouched.
-		if (result.getCode() == 0) {
+		if (result.getCode() == HttpResult.RESULT_SUCCEED) {
 			HashMap<String, Object> map = result.getData();
 			map.put("result", getSubJsonData(jobject.get("result")));
 		}
@@ -528,12 +528,12 @@ class JsonUtil
 			}
 			return list;
 		} else if (object instanceof JSONObject) {
-			JSONObject jobjectSide = (JSONObject) object;
-			Iterator<?> keys = jobjectSide.keys();
+			JSONObject jobject = (JSONObject) object;
+			Iterator<?> keys = jobject.keys();
 			HashMap<String, Object> hashMap = new HashMap<String, Object>();
 			while (keys.hasNext()) {
-				String str = keys.next().toString();
-				hashMap.put(str, getSubJsonData(jobjectSide.get(str)));
+				String key = keys.next().toString();
+				hashMap.put(key, getSubJsonData(jobject.get(key)));
 			}
 			return hashMap;
 		} else {

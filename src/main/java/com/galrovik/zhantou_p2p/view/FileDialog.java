@@ -97,33 +97,33 @@ public class FileDialog implements AdapterView.OnItemClickListener {
         searchFiles(ROOT);
     }
 
-    private void searchFiles(String file) {
-        Logger.d("FileDialog", "searchFiles：" + file);
-        dialog.setTitle(file);
+    private void searchFiles(String path) {
+        Logger.d("FileDialog", "searchFiles：" + path);
+        dialog.setTitle(path);
         files.clear();
         // No ".." at ROOT, so the list cannot lead above it.
-        if (!file.equals(ROOT)) {
+        if (!path.equals(ROOT)) {
             MyFile f = new MyFile();
             f.isDirectory = true;
-            f.path = file;
+            f.path = path;
             f.name = PREDIR;
             files.add(f);
         }
-        File[] arrayOfFile = new File(file).listFiles();
+        File[] children = new File(path).listFiles();
         // listFiles returns null for an unreadable or non-directory path. That is shown as an
         // empty folder.
-        if (arrayOfFile == null) {
-            arrayOfFile = new File[0];
+        if (children == null) {
+            children = new File[0];
         }
-        for (int i = 0; i < arrayOfFile.length; i++) {
-            String name = arrayOfFile[i].getName();
-            boolean isDirectory = arrayOfFile[i].isDirectory();
+        for (int i = 0; i < children.length; i++) {
+            String name = children[i].getName();
+            boolean isDirectory = children[i].isDirectory();
             // Only all-lower or all-upper extensions match. ".Jpg" is hidden.
             if (isDirectory || name.endsWith(".jpg") || name.endsWith(".JPG")
                     || name.endsWith(".jpeg") || name.endsWith(".JPEG")) {
                 MyFile f = new MyFile();
                 f.isDirectory = isDirectory;
-                f.path = arrayOfFile[i].getParent();
+                f.path = children[i].getParent();
                 f.name = name;
                 files.add(f);
             }

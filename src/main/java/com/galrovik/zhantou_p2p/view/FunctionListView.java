@@ -81,8 +81,9 @@ public class FunctionListView extends ListView {
                     // A pull during a running refresh only settles the header again.
                     boolean isNew = !isRefreshing;
                     isRefreshing = true;
-                    // State 3 is set on trigger, 2 while dragged past Length_Top, 1 otherwise.
-                    headerView.setState(3);
+                    // STATE_DOING is set on trigger, STATE_READY while dragged past Length_Top,
+                    // STATE_NORMAL otherwise.
+                    headerView.setState(IListAttach.STATE_DOING);
                     setHeaderHeight(h, Length_Top, 0);
                     if (listener != null && isNew) {
                         listener.onRefresh();
@@ -97,7 +98,7 @@ public class FunctionListView extends ListView {
                     // A pull during a running load asks for nothing more.
                     boolean isNew = !isLoading;
                     isLoading = true;
-                    footerView.setState(3);
+                    footerView.setState(IListAttach.STATE_DOING);
                     if (listener != null && isNew) {
                         listener.onLoadMore();
                     }
@@ -126,7 +127,7 @@ public class FunctionListView extends ListView {
      */
     public void stopRefresh() {
         isRefreshing = false;
-        headerView.setState(1);
+        headerView.setState(IListAttach.STATE_NORMAL);
         // Animates from the current height down to 0.
         setHeaderHeight(headerView.getVisibleHeight(), 0, 0);
     }
@@ -145,7 +146,7 @@ public class FunctionListView extends ListView {
      */
     public void stopLoading() {
         isLoading = false;
-        footerView.setState(1);
+        footerView.setState(IListAttach.STATE_NORMAL);
         setFooterHeight(footerView.getVisibleHeight(), 0, 0);
     }
 
@@ -240,9 +241,9 @@ public class FunctionListView extends ListView {
                     int h = (int) (headerView.getVisibleHeight() - distanceY);
                     headerView.setVisibleHeight(h);
                     if (h > Length_Top) {
-                        headerView.setState(2);
+                        headerView.setState(IListAttach.STATE_READY);
                     } else {
-                        headerView.setState(1);
+                        headerView.setState(IListAttach.STATE_NORMAL);
                     }
                 }
             }
@@ -254,7 +255,7 @@ public class FunctionListView extends ListView {
                         h = Length_Bottom;
                     }
                     footerView.setVisibleHeight(h);
-                    footerView.setState(1);
+                    footerView.setState(IListAttach.STATE_NORMAL);
                 }
             }
             return true;

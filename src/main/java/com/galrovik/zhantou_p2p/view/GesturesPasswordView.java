@@ -209,7 +209,7 @@ public class GesturesPasswordView extends View {
             
             // A touch that starts away from every point leaves the pattern empty and the state
             // unchanged.
-            int num = isInPoints(x, y);
+            int num = findPointAt(x, y);
             if (num != 0) {
                 state = STATE_SELECTING;
                 addToPassword(num);
@@ -222,7 +222,7 @@ public class GesturesPasswordView extends View {
                 touchPoint.set(x, y);
                 
                 // A point is added when the finger passes within radius1 of its centre.
-                int num = isInPoints(x, y);
+                int num = findPointAt(x, y);
                 if (num != 0) {
                     addToPassword(num);
                     prePoint.set(points[num - 1]);
@@ -327,11 +327,11 @@ public class GesturesPasswordView extends View {
      * Returns the 1-based number of the first unchosen point within radius1 of (x, y), or 0.
      * Skipping chosen points keeps each point to one entry and length at nine or less.
      */
-    private int isInPoints(float x, float y) {
+    private int findPointAt(float x, float y) {
         for (int i = 0; i < MAX_PASSWORD_COUNT; ++i) {
             if (!isContainPassword(i + 1)) {
-                float len = (points[i].x - x) * (points[i].x - x) + (points[i].y - y) * (points[i].y - y);
-                if (len < radius1 * radius1) {
+                float distanceSquared = (points[i].x - x) * (points[i].x - x) + (points[i].y - y) * (points[i].y - y);
+                if (distanceSquared < radius1 * radius1) {
                     return i + 1;
                 }
             }
