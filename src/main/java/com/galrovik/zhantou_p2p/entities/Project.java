@@ -12,8 +12,7 @@ import java.util.List;
 public class Project {
 	
 	/**
-	 * These values equal the numbers getProjectState returns. That method uses literals, not these
-	 * constants, so both must change together.
+	 * These values are the numbers getProjectState returns.
 	 */
 	public final static int 	STATE_NOT_SALE			= 	0;//未开售
 	public final static int 	STATE_TENDERING			= 	1;//立即投标
@@ -143,9 +142,9 @@ public class Project {
 			List<HashMap<String, Object>> list = (List<HashMap<String, Object>>) result
 					.get("list");
 			// Investment records keep server order and get no sequence number.
-			for (HashMap<String, Object> l : list) {
+			for (HashMap<String, Object> item : list) {
 				ProjectRecord r = new ProjectRecord();
-				r.setData(l);
+				r.setData(item);
 				records.add(r);
 			}
 
@@ -156,11 +155,10 @@ public class Project {
 			List<HashMap<String, Object>> expectedList = (List<HashMap<String, Object>>) result
 					.get("expectedRevenueList");
 			for (int i = 0; i < expectedList.size(); i++) {
-				HashMap<String, Object> l = expectedList.get(i);
 				ProjectIncome pi = new ProjectIncome();
 				// Expected-income rows are numbered from 1 in server order.
 				pi.setNumber(i + 1);
-				pi.setData(l);
+				pi.setData(expectedList.get(i));
 				incomes.add(pi);
 			}
 		}
@@ -318,18 +316,18 @@ public class Project {
 		long startTime = StringUtil.stringDateTolong(startDate);
 		long endTime = StringUtil.stringDateTolong(endDate);
 		if (status == 3 && startTime > now && signmount > progress) {
-			return 0;
+			return STATE_NOT_SALE;
 		} else if (status == 3 && startTime <= now && endTime > now
 				&& signmount > progress) {
-			return 1;
+			return STATE_TENDERING;
 		} else if ((status == 4 || status == 5) && moneyStatus == 1) {
-			return 2;
+			return STATE_CHECKING;
 		} else if (status == 4 && moneyStatus == 2) {
-			return 3;
+			return STATE_RETURNING;
 		} else if (status == 4 && moneyStatus == 3) {
-			return 4;
+			return STATE_COMPLETED;
 		} else {
-			return 5;
+			return STATE_FAILED;
 		}
 	}
 
@@ -341,9 +339,9 @@ public class Project {
 	public String getProjectStateText() {
 		// Any state other than 0 to 4 is shown as "流标".
 		int state = getProjectState();
-		return state == 0 ? "未开售" : state == 1 ? "立即投标"
-				: state == 2 ? "满标复核中" : state == 3 ? "回款中"
-						: state == 4 ? "还款完成" : "流标";
+		return state == STATE_NOT_SALE ? "未开售" : state == STATE_TENDERING ? "立即投标"
+				: state == STATE_CHECKING ? "满标复核中" : state == STATE_RETURNING ? "回款中"
+						: state == STATE_COMPLETED ? "还款完成" : "流标";
 	}
 
 	/**

@@ -6,11 +6,11 @@ import java.util.HashMap;
 
 public class RepaymentRecord {
 	private int number, status;
-	private long repayCount;
+	private long repayMoney;
 	private String repayShouldTime, repayRealTime;
 
 	public void setData(HashMap<String, Object> data) {
-		repayCount = StringUtil.jsonMoneyToLong(data.get("allmoney"), true);
+		repayMoney = StringUtil.jsonMoneyToLong(data.get("allmoney"), true);
 		repayShouldTime = data.get("repaydate").toString();
 		repayRealTime = data.get("actrepaydate").toString();
 		status = (Integer) data.get("status");
@@ -25,7 +25,7 @@ public class RepaymentRecord {
 	}
 
 	public long getRepayMoney() {
-		return repayCount;
+		return repayMoney;
 	}
 
 	public String getRepayShouldTime() {

@@ -41,8 +41,8 @@ public class Transaction {
 	}
 
 	public String getinOutTypeText(String id) {
-		int t = getinOutType(id);
-		return t == TYPE_SR ? "收入" : t == TYPE_ZC ? "支出" : t == TYPE_TX ? "提现"
-				: t == TYPE_CZ ? "充值" : "";
+		int inOutType = getinOutType(id);
+		return inOutType == TYPE_SR ? "收入" : inOutType == TYPE_ZC ? "支出" : inOutType == TYPE_TX ? "提现"
+				: inOutType == TYPE_CZ ? "充值" : "";
 	}
 }

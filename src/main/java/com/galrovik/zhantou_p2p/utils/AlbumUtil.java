@@ -75,13 +75,13 @@ public final class AlbumUtil {
         
         String[]proj = { MediaStore.Images.Media.DATA };  
         Cursor cursor = resolver.query(originUri, proj, null, null, null);
-        String temp = null;
+        String photoPath = null;
        // Only the first row is read. No cursor, an empty one or one without the data column (a
        // document provider's answer) yields null.
        if (null != cursor && cursor.getCount() > 0) {
            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);   
            cursor.moveToFirst();
-           temp = columnIndex < 0 ? null : cursor.getString(columnIndex);
+           photoPath = columnIndex < 0 ? null : cursor.getString(columnIndex);
        } else {
            Log.e(TAG, "resolve photo from intent failed");
        }
@@ -91,7 +91,7 @@ public final class AlbumUtil {
            cursor.close();
        }
         
-        return temp;
+        return photoPath;
     }
     
 
