@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.LoginActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 import com.galrovik.zhantou_p2p.http.HttpServer;
@@ -36,7 +37,7 @@ public class HFTXCreateFragment extends Fragment implements View.OnClickListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(7);
+		globalData.context.setCurrentFragment(LoginActivity.FRAGMENT_HFTX);
 
 		View view = inflater.inflate(R.layout.fragment_hftx_create, container,
 				false);
@@ -115,7 +116,7 @@ public class HFTXCreateFragment extends Fragment implements View.OnClickListener
 			// 返回上级界面
 			globalData.context.backFragment();
 			// 跳转到0号界面
-			globalData.context.gotoFragment(0);
+			globalData.context.gotoFragment(LoginActivity.FRAGMENT_LOGIN);
 			break;
 
 		}

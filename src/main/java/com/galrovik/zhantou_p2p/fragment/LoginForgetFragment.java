@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.LoginActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 import com.galrovik.zhantou_p2p.http.HttpResult;
@@ -56,7 +57,7 @@ public class LoginForgetFragment extends Fragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(1);
+		globalData.context.setCurrentFragment(LoginActivity.FRAGMENT_LOGIN_FORGET);
 
 		View rootView = inflater.inflate(R.layout.fragment_login_forget, container, false);
 
@@ -97,8 +98,8 @@ public class LoginForgetFragment extends Fragment implements View.OnClickListene
 	public void onHttpResult(HttpResult httpResult) {
 		globalData.context.dismissWaitingDialog();
 		int code = httpResult.getCode();
-		if (code == 0) { // 成功
-			if (httpResult.getRequestType() == 25) {
+		if (code == HttpResult.RESULT_SUCCEED) { // 成功
+			if (httpResult.getRequestType() == HttpServer.REQUEST_TYPE_GET_CHECK_FORGET) {
 				checkMd5 = ((HashMap) httpResult.getData().get("result")).get("checkCode").toString();
 				remainTime = 60;
 				handler.sendEmptyMessage(0);
@@ -138,7 +139,7 @@ public class LoginForgetFragment extends Fragment implements View.OnClickListene
 		globalData.forgetId = editName.getText().toString().trim();
 		globalData.forgetPhone = editPhone.getText().toString().trim();
 		globalData.forgetCheck = strCheck;
-		globalData.context.gotoFragment(2);
+		globalData.context.gotoFragment(LoginActivity.FRAGMENT_LOGIN_RESET);
 	}
 
 }

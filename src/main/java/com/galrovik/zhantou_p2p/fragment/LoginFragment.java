@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.galrovik.zhantou_p2p.LoginActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 import com.galrovik.zhantou_p2p.http.HttpResult;
@@ -29,7 +30,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(0);
+		globalData.context.setCurrentFragment(LoginActivity.FRAGMENT_LOGIN);
 
 		View rootView = inflater.inflate(R.layout.fragment_login, container, false);
 		editId = (EditText) rootView.findViewById(R.id.edit_name);
@@ -46,10 +47,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.text_forget:
-			globalData.context.gotoFragment(1);
+			globalData.context.gotoFragment(LoginActivity.FRAGMENT_LOGIN_FORGET);
 			break;
 		case R.id.text_register_free:
-			globalData.context.gotoFragment(4);
+			globalData.context.gotoFragment(LoginActivity.FRAGMENT_REGISTER);
 			break;
 		case R.id.button_login:
 			login();
@@ -63,8 +64,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
 	public void onHttpResult(HttpResult httpResult) {
 		globalData.context.dismissWaitingDialog();
 		int code = httpResult.getCode();
-		if (code == 0) { // 成功
-			if (httpResult.getRequestType() == 1) {
+		if (code == HttpResult.RESULT_SUCCEED) { // 成功
+			if (httpResult.getRequestType() == HttpServer.REQUEST_TYPE_LOGIN) {
 				globalData.user.setData(httpResult.getData());
 				System.out.println(globalData.user.getId() + ", " + globalData.user.getName() + ", "
 						+ globalData.user.getIdentity() + ", " + globalData.user.getPhone() + ", "
@@ -75,9 +76,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
 				editor.putString("gesture", globalData.user.getGesture());
 				editor.putBoolean("isgesture", globalData.user.isGesture());
 				editor.commit();
-				globalData.context.gotoFragment(9);
+				globalData.context.gotoFragment(LoginActivity.ACTIVITY_MAIN);
 			}
-		} else if (code == -2) {
+		} else if (code == HttpResult.RESULT_USERID_OR_PWD_ERROR) {
 			globalData.context.toastMsg(R.string.msg_user_or_pwd_error);
 		} else {
 			globalData.context.toastHttpCode(code);

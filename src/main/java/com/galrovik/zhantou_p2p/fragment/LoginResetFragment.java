@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.LoginActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 import com.galrovik.zhantou_p2p.http.HttpResult;
@@ -23,7 +24,7 @@ public class LoginResetFragment extends Fragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(2);
+		globalData.context.setCurrentFragment(LoginActivity.FRAGMENT_LOGIN_RESET);
 
 		View rootView = inflater.inflate(R.layout.fragment_login_reset, container, false);
 
@@ -58,11 +59,11 @@ public class LoginResetFragment extends Fragment implements View.OnClickListener
 	public void onHttpResult(HttpResult httpResult) {
 		globalData.context.dismissWaitingDialog();
 		int code = httpResult.getCode();
-		if (code == 0) { // 成功
-			if (httpResult.getRequestType() == 26) {
+		if (code == HttpResult.RESULT_SUCCEED) { // 成功
+			if (httpResult.getRequestType() == HttpServer.REQUEST_TYPE_RESET_PASSWORD) {
 				globalData.context.backFragment();
 				globalData.context.backFragment();
-				globalData.context.gotoFragment(3);
+				globalData.context.gotoFragment(LoginActivity.FRAGMENT_LOGIN_RESET_OK);
 			}
 		} else {
 			String msg = httpResult.getCodeInfo();

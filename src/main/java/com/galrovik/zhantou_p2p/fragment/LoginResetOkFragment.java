@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.LoginActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 
@@ -17,7 +18,7 @@ public class LoginResetOkFragment extends Fragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(2);
+		globalData.context.setCurrentFragment(LoginActivity.FRAGMENT_LOGIN_RESET_OK);
 
 		View rootView = inflater.inflate(R.layout.fragment_login_reset_ok, container, false);
 

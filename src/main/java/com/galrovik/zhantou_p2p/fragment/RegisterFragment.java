@@ -11,6 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.galrovik.zhantou_p2p.LoginActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 
@@ -33,7 +34,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(4);
+		globalData.context.setCurrentFragment(LoginActivity.FRAGMENT_REGISTER);
 		View root = inflater.inflate(R.layout.fragment_register, container, false);
 		editId = (EditText) root.findViewById(R.id.edit_name);
 		editPwd = (EditText) root.findViewById(R.id.edit_password);
@@ -68,10 +69,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 			submit();
 			break;
 		case R.id.button_see_protocol:
-			globalData.context.gotoFragment(5);
+			globalData.context.gotoFragment(LoginActivity.FRAGMENT_PROTOCOL);
 			break;
 		case R.id.text_go_login:
-			globalData.context.gotoFragment(0);
+			globalData.context.gotoFragment(LoginActivity.FRAGMENT_LOGIN);
 			break;
 		}
 	}
@@ -123,7 +124,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		globalData.user.setId(id);
 		globalData.user.setPassword(pwd);
 		globalData.user.setInvitation(invitation);
-		globalData.context.gotoFragment(6);
+		globalData.context.gotoFragment(LoginActivity.FRAGMENT_PHONE);
 	}
 	
 	private boolean checkLayoutIsVisible(){

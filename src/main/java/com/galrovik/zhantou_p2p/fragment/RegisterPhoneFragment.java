@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galrovik.zhantou_p2p.LoginActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 import com.galrovik.zhantou_p2p.http.HttpResult;
@@ -68,7 +69,7 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(6);
+		globalData.context.setCurrentFragment(LoginActivity.FRAGMENT_PHONE);
 		View root = inflater.inflate(R.layout.fragment_register_phone, container, false);
 		editPhone = (EditText) root.findViewById(R.id.edit_phone);
 		editCheck = (EditText) root.findViewById(R.id.edit_check);
@@ -101,7 +102,7 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
 		case R.id.text_go_login:
 			globalData.context.backFragment();
 			// Steps back from this screen first, then opens screen 0 from there.
-			globalData.context.gotoFragment(0);
+			globalData.context.gotoFragment(LoginActivity.FRAGMENT_LOGIN);
 			break;
 		}
 	}
@@ -113,17 +114,17 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
 	public void onHttpResult(HttpResult result) {
 		globalData.context.dismissWaitingDialog();
 		int code = result.getCode();
-		if(code == 0){
+		if(code == HttpResult.RESULT_SUCCEED){
 			int type = result.getRequestType();
-			if(type == 2){
+			if(type == HttpServer.REQUEST_TYPE_GET_PHONE_CHECK){
 				// 开始倒计时
 				remainTime = 120;
 				// The countdown starts only after the server accepts the code request.
 				handler.sendEmptyMessage(0);
-			}else if(type == 3){
+			}else if(type == HttpServer.REQUEST_TYPE_REGISTER){
 				// 先退回注册界面，再进入注册成功界面，使容器中只有一个界面
 				globalData.context.backFragment();
-				globalData.context.gotoFragment(7);
+				globalData.context.gotoFragment(LoginActivity.FRAGMENT_RESULT);
 			}
 			
 		}else{

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.LoginActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 
@@ -23,7 +24,7 @@ public class RegisterProtocolFragment extends Fragment implements View.OnClickLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(5);
+		globalData.context.setCurrentFragment(LoginActivity.FRAGMENT_PROTOCOL);
 		View root = inflater.inflate(R.layout.fragment_register_protocol, container, false);
 		
 		// The title image is hidden and a text title is shown instead.
@@ -40,8 +41,8 @@ public class RegisterProtocolFragment extends Fragment implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// Both buttons do the same thing. RegisterFragment opens this screen with gotoFragment(5),
-		// so stepping back returns to the form with its entries.
+		// Both buttons do the same thing. RegisterFragment opens this screen with
+		// gotoFragment(FRAGMENT_PROTOCOL), so stepping back returns to the form with its entries.
 		case R.id.button_back:
 		case R.id.button_back_to_register:
 			// 返回主界面

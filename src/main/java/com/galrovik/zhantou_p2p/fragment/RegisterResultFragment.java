@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.LoginActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 
@@ -23,9 +24,9 @@ public class RegisterResultFragment extends Fragment implements View.OnClickList
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		// Matches gotoFragment(7), which RegisterPhoneFragment calls after a successful
+		// Matches gotoFragment(FRAGMENT_RESULT), which RegisterPhoneFragment calls after a successful
 		// registration.
-		globalData.context.setCurrentFragment(7);
+		globalData.context.setCurrentFragment(LoginActivity.FRAGMENT_RESULT);
 		View root = inflater.inflate(R.layout.fragment_register_result, container, false);
 		
 		root.findViewById(R.id.image_title).setVisibility(View.GONE);
@@ -45,11 +46,11 @@ public class RegisterResultFragment extends Fragment implements View.OnClickList
 			// Steps back first, then opens screen 0, in the same order as the login link on the
 			// phone step.
 			globalData.context.backFragment();
-			globalData.context.gotoFragment(0);
+			globalData.context.gotoFragment(LoginActivity.FRAGMENT_LOGIN);
 			break;
 		case R.id.button_create_hftx:
 			// The only way on from this screen besides going back.
-			globalData.context.gotoFragment(8);
+			globalData.context.gotoFragment(LoginActivity.FRAGMENT_HFTX);
 			break;
 		}
 	}
