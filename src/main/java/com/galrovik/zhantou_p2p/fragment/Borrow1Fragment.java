@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 import com.galrovik.zhantou_p2p.http.HttpResult;
@@ -24,7 +25,7 @@ public class Borrow1Fragment extends Fragment implements View.OnClickListener, H
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(201);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_BORROW1);
 		View rootView = inflater.inflate(R.layout.fragment_borrow1, container, false);
 		domain = (TextView) rootView.findViewById(R.id.edit1);
 		name = (EditText) rootView.findViewById(R.id.edit2);
@@ -57,7 +58,7 @@ public class Borrow1Fragment extends Fragment implements View.OnClickListener, H
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.edit1) {
-			globalData.context.gotoFragment(204);
+			globalData.context.gotoFragment(MainActivity.FRAGMENT_BORROW_PLEDGE);
 		} else if (v.getId() == R.id.button_next) {
 			goNext();
 		}
@@ -77,22 +78,22 @@ public class Borrow1Fragment extends Fragment implements View.OnClickListener, H
 			if (strMoney.length() == 0) {
 				globalData.context.toastMsg("借入总额不能为空");
 			} else {
-				int m;
+				int amount;
 				try {
-					m = Integer.parseInt(strMoney);
+					amount = Integer.parseInt(strMoney);
 				} catch (NumberFormatException e) {
 					globalData.context.toastMsg("请输入正确的借入总额");
 					return;
 				}
-				if (m <= 0) {
+				if (amount <= 0) {
 					globalData.context.toastMsg("借入总额必须大于0");
-				} else if (m > globalData.selectedDomain.getAvailable() / 100L) {
+				} else if (amount > globalData.selectedDomain.getAvailable() / 100L) {
 					globalData.context.toastMsg("借入总额不能大于可用额度");
 				} else {
 					globalData.borrowDomain = strDomain + "%" + globalData.selectedDomain.getId();
 					globalData.borrowName = strName;
 					globalData.borrowMoney = strMoney;
-					globalData.context.gotoFragment(202);
+					globalData.context.gotoFragment(MainActivity.FRAGMENT_BORROW2);
 				}
 			}
 		}
@@ -104,9 +105,9 @@ public class Borrow1Fragment extends Fragment implements View.OnClickListener, H
 	public void onHttpResult(HttpResult httpResult) {
 		globalData.context.dismissWaitingDialog();
 		int code = httpResult.getCode();
-		if (code == 0) {
+		if (code == HttpResult.RESULT_SUCCEED) {
 			// 30: 获取借款名称
-			if (httpResult.getRequestType() == 30) {
+			if (httpResult.getRequestType() == HttpServer.REQUEST_TYPE_BORROWNAME) {
 				HashMap<String, Object> result = (HashMap<String, Object>) httpResult.getData().get("result");
 				borrowName = result.containsKey("borrowName") ? (String) result.get("borrowName") : "";
 				globalData.context.runOnUiThread(new Runnable() {

@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 import com.galrovik.zhantou_p2p.http.HttpResult;
@@ -32,8 +33,8 @@ public class Borrow2Fragment extends Fragment implements View.OnClickListener,
 	private GlobalData globalData;
 
 	private Spinner deadline;
-	private EditText edit6;
-	private TextView remark, time, Rates;
+	private EditText rates;
+	private TextView remark, time, ratesHint;
 	private CheckBox check;
 	private Button next;
 
@@ -44,7 +45,7 @@ public class Borrow2Fragment extends Fragment implements View.OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(202);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_BORROW2);
 		/**
 		 * 融资天数、融资截止时间、备注、借款利率
 		 * */
@@ -54,8 +55,8 @@ public class Borrow2Fragment extends Fragment implements View.OnClickListener,
 		remark = (TextView) rootView.findViewById(R.id.edit8);
 		check = (CheckBox) rootView.findViewById(R.id.check_agree);
 		next = (Button) rootView.findViewById(R.id.button_next);
-		edit6 = (EditText) rootView.findViewById(R.id.edit6);
-		Rates = (TextView) rootView.findViewById(R.id.Rates);
+		rates = (EditText) rootView.findViewById(R.id.edit6);
+		ratesHint = (TextView) rootView.findViewById(R.id.Rates);
 
 		next.setEnabled(check.isChecked());
 
@@ -70,15 +71,15 @@ public class Borrow2Fragment extends Fragment implements View.OnClickListener,
 		deadline.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View view, int position, long id) {
-				if (position == 0) Rates.setText("(借入年利率区间为12%~20%)");
-				if (position == 1) Rates.setText("(借入年利率区间为14.4%~20%)");
-				if (position == 2) Rates.setText("(借入年利率区间为16.8%~20%)");
-				if (position == 3) Rates.setText("(借入年利率区间为19.2%~20%)");
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				if (position == 0) ratesHint.setText("(借入年利率区间为12%~20%)");
+				if (position == 1) ratesHint.setText("(借入年利率区间为14.4%~20%)");
+				if (position == 2) ratesHint.setText("(借入年利率区间为16.8%~20%)");
+				if (position == 3) ratesHint.setText("(借入年利率区间为19.2%~20%)");
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
@@ -103,13 +104,13 @@ public class Borrow2Fragment extends Fragment implements View.OnClickListener,
 				if (!dateWindow.isShowing()) dateWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 				break;
 			case R.id.text_OK:
-				Date p = new Date(datePicker.getYear() - 1900, datePicker.getMonth(), datePicker.getDayOfMonth());
-				if (p.compareTo(min) < 0) {
+				Date chosen = new Date(datePicker.getYear() - 1900, datePicker.getMonth(), datePicker.getDayOfMonth());
+				if (chosen.compareTo(min) < 0) {
 					globalData.context.toastMsg("融资截止日期不能少于5天!");
 					return;
 				} else {
 					dateWindow.dismiss();
-					pick.setTime(p.getTime());
+					pick.setTime(chosen.getTime());
 					showPick();
 				}
 				break;
@@ -120,7 +121,7 @@ public class Borrow2Fragment extends Fragment implements View.OnClickListener,
 		int index = deadline.getSelectedItemPosition() + 1;
 		String strTime = time.getText().toString();
 		String strRemark = remark.getText().toString();
-		String strRates = edit6.getText().toString();
+		String strRates = rates.getText().toString();
 
 		if (strTime.length() == 0) {
 			globalData.context.toastMsg("请选择融资截止日期");
@@ -146,7 +147,7 @@ public class Borrow2Fragment extends Fragment implements View.OnClickListener,
 
 			// Fragment3 action after judgement;
 			if (checkIdstatus()) {
-				globalData.context.gotoFragment(203);
+				globalData.context.gotoFragment(MainActivity.FRAGMENT_BORROW3);
 			} else {
 				globalData.context.showWaitingDialog();
 				globalData.httpServer.BorrowApply(globalData.user.getId(), globalData.user.getSign(),
@@ -174,8 +175,7 @@ public class Borrow2Fragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void showPick() {
-		String t = (pick.getYear() + 1900) + "-" + (pick.getMonth() + 1) + "-" + pick.getDate();
-		time.setText(t);
+		time.setText((pick.getYear() + 1900) + "-" + (pick.getMonth() + 1) + "-" + pick.getDate());
 	}
 
 	private boolean checkIdstatus() {
@@ -203,15 +203,15 @@ public class Borrow2Fragment extends Fragment implements View.OnClickListener,
 	public void onHttpResult(HttpResult httpResult) {
 		globalData.context.dismissWaitingDialog();
 		int code = httpResult.getCode();
-		if (code == 0) {
-			int requestType = httpResult.getRequestType();
+		if (code == HttpResult.RESULT_SUCCEED) {
+			int reqestType = httpResult.getRequestType();
 			// 24: 借款申请，27: 获取身份认证状态
-			if (requestType == 24) {
-				globalData.context.backFragment(200);
-				globalData.context.gotoFragment(206);
+			if (reqestType == HttpServer.REQUEST_TYPE_BORROW_APPLY) {
+				globalData.context.backFragment(MainActivity.FRAGMENT_BORROW_GUIDE);
+				globalData.context.gotoFragment(MainActivity.FRAGMENT_BORROW_NOTIFY);
 				String msg = httpResult.getCodeInfo();
 				globalData.context.toastMsg(msg);
-			} else if (requestType == 27) {
+			} else if (reqestType == HttpServer.REQUEST_TYPE_GET_IDSTATUS) {
 
 				HashMap<String, Object> result = (HashMap<String, Object>) httpResult.getData().get("result");
 				globalData.user.setIdstatus(result.get("idstatus").toString());

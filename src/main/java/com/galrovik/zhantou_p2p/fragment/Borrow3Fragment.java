@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 import com.galrovik.zhantou_p2p.http.HttpResult;
@@ -50,7 +51,7 @@ public class Borrow3Fragment extends Fragment implements View.OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(203);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_BORROW3);
 		if (savedInstanceState != null) {
 			// 拍照或选图时界面被重建：结果仍交给当时点选的那张
 			isPhoto1 = savedInstanceState.getBoolean("isPhoto1");
@@ -66,7 +67,7 @@ public class Borrow3Fragment extends Fragment implements View.OnClickListener,
 
 		layout.findViewById(R.id.button_submit).setOnClickListener(this);
 
-		createDateWindow();
+		createPhotoWindow();
 
 		fileDialog = new FileDialog(getActivity());
 		fileDialog.setonFileSelectedListener(this);
@@ -128,13 +129,13 @@ public class Borrow3Fragment extends Fragment implements View.OnClickListener,
 		int code = result.getCode();
 
 		// 请求成功----------------------------------------
-		if (code == 0) {
-			if (result.getRequestType() == 24) {
+		if (code == HttpResult.RESULT_SUCCEED) {
+			if (result.getRequestType() == HttpServer.REQUEST_TYPE_BORROW_APPLY) {
 				// 返回上级界面
-				globalData.context.backFragment(200);
+				globalData.context.backFragment(MainActivity.FRAGMENT_BORROW_GUIDE);
 				// 进入申请成功通知
 				globalData.context
-						.gotoFragment(206);
+						.gotoFragment(MainActivity.FRAGMENT_BORROW_NOTIFY);
 				String msg = result.getCodeInfo();
 				globalData.context.toastMsg(msg);
 			}
@@ -260,10 +261,10 @@ public class Borrow3Fragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * 初始化DataWindow
+	 * 初始化PopupWindow
 	 * */
 	@SuppressLint("InflateParams")
-	private void createDateWindow() {
+	private void createPhotoWindow() {
 
 		if (popupWindow == null) {
 			// 选择框

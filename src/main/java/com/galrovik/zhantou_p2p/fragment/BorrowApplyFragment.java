@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 import com.galrovik.zhantou_p2p.http.HttpResult;
@@ -31,7 +32,7 @@ public class BorrowApplyFragment extends Fragment implements View.OnClickListene
 			Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
 		globalData.context
-				.setCurrentFragment(205);
+				.setCurrentFragment(MainActivity.FRAGMENT_BORROW_APPLY);
 
 		View layout = inflater.inflate(R.layout.fragment_borrow_apply,
 				container, false);
@@ -72,13 +73,13 @@ public class BorrowApplyFragment extends Fragment implements View.OnClickListene
 		int code = result.getCode();
 
 		// 请求成功----------------------------------------
-		if (code == 0) {
-			if (result.getRequestType() == 14) {
+		if (code == HttpResult.RESULT_SUCCEED) {
+			if (result.getRequestType() == HttpServer.REQUEST_TYPE_APPLY_PLEDGE) {
 				// 返回上级界面
-				globalData.context.backFragment(200);
+				globalData.context.backFragment(MainActivity.FRAGMENT_BORROW_GUIDE);
 				// 进入申请成功通知
 				globalData.context
-						.gotoFragment(206);
+						.gotoFragment(MainActivity.FRAGMENT_BORROW_NOTIFY);
 			}
 
 		}

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 import com.galrovik.zhantou_p2p.http.HttpResult;
@@ -27,7 +28,7 @@ public class BorrowGuideFragment extends Fragment implements View.OnClickListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(200);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_BORROW_GUIDE);
 
 		View layout = inflater.inflate(R.layout.fragment_borrow_guide, container, false);
 
@@ -48,11 +49,11 @@ public class BorrowGuideFragment extends Fragment implements View.OnClickListene
 		switch (view.getId()) {
 		case R.id.button_plegde:
 			globalData.context
-					.gotoFragment(205);
+					.gotoFragment(MainActivity.FRAGMENT_BORROW_APPLY);
 			break;
 		case R.id.button_borrow:
 			if(isExist){
-				globalData.context.gotoFragment(201);
+				globalData.context.gotoFragment(MainActivity.FRAGMENT_BORROW1);
 			}else{
 				globalData.context.toastMsg("尚未拥有质押物，请先申请质押物后进行借款!");
 			}
@@ -69,15 +70,15 @@ public class BorrowGuideFragment extends Fragment implements View.OnClickListene
 		int code = result.getCode();
 
 		// 请求成功----------------------------------------
-		if (code == 0) {
-			if (result.getRequestType() == 21) {
-				HashMap<String, Object> data = (HashMap<String, Object>) result
+		if (code == HttpResult.RESULT_SUCCEED) {
+			if (result.getRequestType() == HttpServer.REQUEST_TYPE_GET_DOMAIN_LIST) {
+				HashMap<String, Object> data = result
 						.getData();
 
-				HashMap<String, Object> result1 = (HashMap<String, Object>) data
+				HashMap<String, Object> resultData = (HashMap<String, Object>) data
 						.get("result");
 
-				List<HashMap<String, Object>> domains = (List<HashMap<String, Object>>) result1
+				List<HashMap<String, Object>> domains = (List<HashMap<String, Object>>) resultData
 						.get("list");
 
 				isExist = domains.size() > 0 ? true : false;

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 
@@ -22,7 +23,7 @@ public class BorrowNotifyFragment extends Fragment implements View.OnClickListen
 			Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
 		globalData.context
-				.setCurrentFragment(206);
+				.setCurrentFragment(MainActivity.FRAGMENT_BORROW_NOTIFY);
 
 		View layout = inflater.inflate(R.layout.fragment_borrow_notify,
 				container, false);

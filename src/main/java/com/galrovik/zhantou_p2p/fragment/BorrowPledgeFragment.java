@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.Domain;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
@@ -40,7 +41,7 @@ public class BorrowPledgeFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(204);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_BORROW_PLEDGE);
 
 		View layout = inflater.inflate(R.layout.fragment_borrow_pledge,
 				container, false);
@@ -68,21 +69,21 @@ public class BorrowPledgeFragment extends Fragment implements
 		int code = result.getCode();
 
 		// 请求成功----------------------------------------
-		if (code == 0) {
-			if (result.getRequestType() == 21) {
-				HashMap<String, Object> data = (HashMap<String, Object>) result
+		if (code == HttpResult.RESULT_SUCCEED) {
+			if (result.getRequestType() == HttpServer.REQUEST_TYPE_GET_DOMAIN_LIST) {
+				HashMap<String, Object> data = result
 						.getData();
 
-				HashMap<String, Object> result1 = (HashMap<String, Object>) data
+				HashMap<String, Object> resultData = (HashMap<String, Object>) data
 						.get("result");
 
-				List<HashMap<String, Object>> domains = (List<HashMap<String, Object>>) result1
+				List<HashMap<String, Object>> domainList = (List<HashMap<String, Object>>) resultData
 						.get("list");
 
-				for (int i = 0; i < domains.size(); i++) {
+				for (int i = 0; i < domainList.size(); i++) {
 					Domain domain = new Domain();
 					domain.setNum(i + 1);
-					domain.setData(domains.get(i));
+					domain.setData(domainList.get(i));
 
 					temps.add(domain);
 				}

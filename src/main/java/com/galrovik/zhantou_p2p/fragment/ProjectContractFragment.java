@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.Contract;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
@@ -28,14 +29,14 @@ public class ProjectContractFragment extends Fragment implements View.OnClickLis
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(5);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_PROJECT_CONTRACT);
 
 		View rootView = inflater.inflate(R.layout.fragment_project_contract, container, false);
 
-		contract1 = (View) rootView.findViewById(R.id.text_tag1);
-		contract2 = (View) rootView.findViewById(R.id.text_tag2);
-		contract3 = (View) rootView.findViewById(R.id.text_tag3);
-		contract4 = (View) rootView.findViewById(R.id.text_tag4);
+		contract1 = rootView.findViewById(R.id.text_tag1);
+		contract2 = rootView.findViewById(R.id.text_tag2);
+		contract3 = rootView.findViewById(R.id.text_tag3);
+		contract4 = rootView.findViewById(R.id.text_tag4);
 		contractText1 = (TextView) rootView.findViewById(R.id.text_contract1);
 		contractText2 = (TextView) rootView.findViewById(R.id.text_contract2);
 
@@ -62,9 +63,9 @@ public class ProjectContractFragment extends Fragment implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button_continue:
-			globalData.context.backFragment(0);
+			globalData.context.backFragment(MainActivity.FRAGMENT_PROJECT_LIST);
 			globalData.hftxType = 4;
-			globalData.context.gotoFragment(101);
+			globalData.context.gotoFragment(MainActivity.FRAGMENT_WEALTH_HFTX);
 			break;
 		default:
 			break;

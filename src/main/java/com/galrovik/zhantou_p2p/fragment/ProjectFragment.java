@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.Contract;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
@@ -48,7 +49,7 @@ public class ProjectFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(1);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_PROJECT);
 		View rootView = inflater.inflate(R.layout.fragment_project, container,
 				false);
 		name = (TextView) rootView.findViewById(R.id.text_name);
@@ -123,13 +124,13 @@ public class ProjectFragment extends Fragment implements
 			submit();
 			break;
 		case R.id.info:
-			globalData.context.gotoFragment(2);
+			globalData.context.gotoFragment(MainActivity.FRAGMENT_PROJECT_INTRODUCE);
 			break;
 		case R.id.record:
-			globalData.context.gotoFragment(3);
+			globalData.context.gotoFragment(MainActivity.FRAGMENT_PROJECT_RECORD);
 			break;
 		case R.id.income:
-			globalData.context.gotoFragment(4);
+			globalData.context.gotoFragment(MainActivity.FRAGMENT_PROJECT_INCOME);
 			break;
 		case R.id.money:
 			money.setFocusable(true);
@@ -144,14 +145,14 @@ public class ProjectFragment extends Fragment implements
 	public void onHttpResult(HttpResult httpResult) {
 		globalData.context.dismissWaitingDialog();
 		int code = httpResult.getCode();
-		if (code == 0) {
-			if (httpResult.getRequestType() == 16) {
+		if (code == HttpResult.RESULT_SUCCEED) {
+			if (httpResult.getRequestType() == HttpServer.REQUEST_TYPE_CONFIRM_INVESTMENT) {
 				globalData.selectedContract = new Contract();
 				globalData.selectedContract.setData(httpResult.getData());
 				if (globalData.selectedContract.isTheSameMan()) {
 					globalData.context.toastMsg("投资人不能为借款人!");
 				} else
-					globalData.context.gotoFragment(5);
+					globalData.context.gotoFragment(MainActivity.FRAGMENT_PROJECT_CONTRACT);
 			}
 		} else {
 			String msg = httpResult.getCodeInfo();
@@ -178,8 +179,8 @@ public class ProjectFragment extends Fragment implements
 				ratio.setInUse(p.getProgress());
 				isCountDown = false;
 				switch (p.getProjectState()) {
-				case 0:
-				case 1:
+				case Project.STATE_NOT_SALE:
+				case Project.STATE_TENDERING:
 					imageInfo.setImageResource(R.drawable.ico_9);
 					row1Name.setText(R.string.text_project_info1);
 					row2Name.setText(R.string.text_project_info2);
@@ -197,9 +198,9 @@ public class ProjectFragment extends Fragment implements
 					handler.removeMessages(1001);
 					handler.sendEmptyMessageDelayed(1001, 1000);
 					break;
-				case 2:
-				case 3:
-				case 4:
+				case Project.STATE_CHECKING:
+				case Project.STATE_RETURNING:
+				case Project.STATE_COMPLETED:
 					imageInfo.setImageResource(R.drawable.success);
 					row1Name.setText(R.string.text_project_info4);
 					row2Name.setText(R.string.text_project_info5);
@@ -214,7 +215,7 @@ public class ProjectFragment extends Fragment implements
 					row3Text.setText(Html.fromHtml(getString(R.string.man,
 							p.getInvestmentCount())));
 					break;
-				case 5:
+				case Project.STATE_FAILED:
 					imageInfo.setImageResource(R.drawable.fail);
 					row1Name.setText(R.string.text_project_info4);
 					row2Name.setText(R.string.text_project_info7);
@@ -254,7 +255,7 @@ public class ProjectFragment extends Fragment implements
 						.getProgress()) * p.getSignmoney())
 						: p.getInitMoney()) / 100.0) + "");
 				sure.setText(p.getProjectStateText());
-				if (p.getProjectState() != 1) {
+				if (p.getProjectState() != Project.STATE_TENDERING) {
 					limit.setVisibility(View.GONE);
 					income.setVisibility(View.GONE);
 					password.setVisibility(View.GONE);
@@ -267,7 +268,6 @@ public class ProjectFragment extends Fragment implements
 	}
 
 	private void setMoney() {
-		globalData.selectedProject.getInitMoney();
 		long limitMoney = globalData.selectedProject.getLimitMoney();
 		long availableMoney = (globalData.selectedProject.getSignmount() - globalData.selectedProject
 				.getProgress()) * globalData.selectedProject.getSignmoney();
@@ -278,18 +278,18 @@ public class ProjectFragment extends Fragment implements
 		String str = money.getText().toString();
 		if (!str.contains("."))
 			str += ".0";
-		double f1 = Double.parseDouble(str);
+		double yuan = Double.parseDouble(str);
 		DecimalFormat df = new DecimalFormat("0.00");
 		income.setText(Html.fromHtml(getString(
 				R.string.text_project_imcome,
-				df.format(Double.valueOf(df.format(globalData.selectedProject.getLongrate() * f1)) * globalData.selectedProject.getDeadline()))));
+				df.format(Double.valueOf(df.format(globalData.selectedProject.getLongrate() * yuan)) * globalData.selectedProject.getDeadline()))));
 	}
 
 	private void checkMoney() {
 		String str = money.getText().toString();
 		if (!str.contains("."))
 			str += ".0";
-		double f1 = Double.valueOf(str) * 100;
+		double fen = Double.valueOf(str) * 100;
 		long initMoney = globalData.selectedProject.getInitMoney();
 		long limitMoney = globalData.selectedProject.getLimitMoney();
 		long availableMoney = (globalData.selectedProject.getSignmount() - globalData.selectedProject
@@ -297,11 +297,11 @@ public class ProjectFragment extends Fragment implements
 		if (limitMoney > 0)
 			availableMoney = availableMoney > limitMoney ? limitMoney
 					: availableMoney;
-		if (f1 > availableMoney) {
+		if (fen > availableMoney) {
 			money.setText(availableMoney / 100.0 + "");
-		} else if (f1 < initMoney && initMoney < availableMoney) {
+		} else if (fen < initMoney && initMoney < availableMoney) {
 			money.setText(initMoney / 100.0 + "");
-		} else if (f1 < initMoney && initMoney > availableMoney) {
+		} else if (fen < initMoney && initMoney > availableMoney) {
 			money.setText(availableMoney / 100.0 + "");
 		}
 	}
@@ -311,11 +311,11 @@ public class ProjectFragment extends Fragment implements
 		String str = money.getText().toString();
 		if (!str.contains("."))
 			str += ".0";
-		double f1 = Double.parseDouble(str);
+		double yuan = Double.parseDouble(str);
 		DecimalFormat df = new DecimalFormat("0.00");
 		income.setText(Html.fromHtml(getString(
 				R.string.text_project_imcome,
-				df.format(Double.valueOf(df.format(globalData.selectedProject.getLongrate() * f1)) * globalData.selectedProject.getDeadline()))));
+				df.format(Double.valueOf(df.format(globalData.selectedProject.getLongrate() * yuan)) * globalData.selectedProject.getDeadline()))));
 	}
 
 	private void submit() {
@@ -332,14 +332,14 @@ public class ProjectFragment extends Fragment implements
 		String str = money.getText().toString();
 		if (!str.contains("."))
 			str += ".0";
-		double f1 = Double.parseDouble(str);
-		if (f1 > globalData.selectedProject.getAvailableMoney() / 100.0)
+		double yuan = Double.parseDouble(str);
+		if (yuan > globalData.selectedProject.getAvailableMoney() / 100.0)
 			globalData.context.toastMsg(R.string.msg_money_not_enough);
 		else {
-			globalData.hftxMoney = Math.round(f1 * 100);
+			globalData.hftxMoney = Math.round(yuan * 100);
 			globalData.context.showWaitingDialog();
 			globalData.httpServer.confirmInvestment(globalData.user.getId(),
-					globalData.user.getSign(), globalData.selectedProject.getId(), strPwd, (int) Math.round(100 * f1), this);
+					globalData.user.getSign(), globalData.selectedProject.getId(), strPwd, (int) Math.round(100 * yuan), this);
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 import com.galrovik.zhantou_p2p.entities.ProjectIncome;
@@ -24,7 +25,7 @@ public class ProjectIncomeFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(4);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_PROJECT_INCOME);
 		View rootView = inflater.inflate(R.layout.fragment_project_income,
 				container, false);
 		TextView text = (TextView) rootView.findViewById(R.id.text_income_text);
@@ -72,7 +73,7 @@ public class ProjectIncomeFragment extends Fragment {
 					.findViewById(R.id.interest);
 			TextView remain = (TextView) convertView
 					.findViewById(R.id.remain_principal);
-			ProjectIncome income = (ProjectIncome) globalData.selectedProject
+			ProjectIncome income = globalData.selectedProject
 					.getIncomes().get(position);
 			number.setText(income.getNumber() + "");
 			total.setText("￥" + income.getTotal());

@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 import com.galrovik.zhantou_p2p.entities.Project;
@@ -22,13 +23,13 @@ public class ProjectIntroduceFragment extends Fragment implements
 		View.OnClickListener {
 	private GlobalData globalData;
 	private Project p = new Project();
-	private String str;
+	private String selectedDomain;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(2);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_PROJECT_INTRODUCE);
 		View rootView = inflater.inflate(R.layout.fragment_project_introduce,
 				container, false);
 		TextView projectName = (TextView) rootView
@@ -64,7 +65,7 @@ public class ProjectIntroduceFragment extends Fragment implements
 			@Override
 			public void onItemSelected(AdapterView parent, View view, int position,
 					long itemId) {
-				str = (String) p.getDomainList().get(position);
+				selectedDomain = p.getDomainList().get(position);
 			}
 
 			@Override
@@ -76,10 +77,10 @@ public class ProjectIntroduceFragment extends Fragment implements
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.button_query && str != null) {
+		if (v.getId() == R.id.button_query && selectedDomain != null) {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
-			Uri contentUrl = Uri.parse("http://tool.admin5.com/whois/?q=" + str);
+			intent.setAction(Intent.ACTION_VIEW);
+			Uri contentUrl = Uri.parse("http://tool.admin5.com/whois/?q=" + selectedDomain);
 			intent.setData(contentUrl);
 			startActivity(intent);
 		}

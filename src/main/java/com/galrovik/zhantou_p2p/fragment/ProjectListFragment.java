@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 import com.galrovik.zhantou_p2p.entities.Project;
@@ -46,7 +47,7 @@ public class ProjectListFragment extends Fragment implements HttpServer.OnHttpRe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(0);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_PROJECT_LIST);
 		View root = inflater.inflate(R.layout.fragment_project_list, container, false);
 		listView = (FunctionListView) root.findViewById(R.id.list);
 		adapter = new ProjectAdapter();
@@ -159,11 +160,11 @@ public class ProjectListFragment extends Fragment implements HttpServer.OnHttpRe
 	public void onHttpResult(HttpResult result) {
 		globalData.context.dismissWaitingDialog();
 		int code = result.getCode();
-		if(code == 0){
+		if(code == HttpResult.RESULT_SUCCEED){
 			int type = result.getRequestType();
 			// Type 4 brings one page of projects plus a server time "now", which is stamped on
 			// each project. Type 5 fills in the project chosen in onItemClick.
-			if(type == 4){
+			if(type == HttpServer.REQUEST_TYPE_GET_PROJECT_LIST){
 				@SuppressWarnings("unchecked")
 				HashMap<String, Object> data = (HashMap<String, Object>) result.getData().get("result");
 				@SuppressWarnings("unchecked")
@@ -188,10 +189,10 @@ public class ProjectListFragment extends Fragment implements HttpServer.OnHttpRe
 				// This also runs after a refresh, so a refresh leaves pageIndex at 2 and the next
 				// load-more asks for page 2.
 				pageIndex++;
-			}else if(type == 5){
+			}else if(type == HttpServer.REQUEST_TYPE_GET_PROJECT_INFO){
 				globalData.selectedProject.setData(result.getData(), true);
 				
-				globalData.context.gotoFragment(1);
+				globalData.context.gotoFragment(MainActivity.FRAGMENT_PROJECT);
 			}
 		}else{
 			// 错误处理

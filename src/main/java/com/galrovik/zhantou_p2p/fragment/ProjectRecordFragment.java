@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 import com.galrovik.zhantou_p2p.entities.ProjectRecord;
@@ -29,7 +30,7 @@ public class ProjectRecordFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(3);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_PROJECT_RECORD);
 		View root = inflater.inflate(R.layout.fragment_project_record, container, false);
 		TextView txt = (TextView) root.findViewById(R.id.text_list_count);
 		// globalData.selectedProject must already be set and filled before this screen opens; both

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 
@@ -23,7 +24,7 @@ public class ProjectResultFragment extends Fragment implements View.OnClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(6);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_PROJECT_RESULT);
 		View root = inflater.inflate(R.layout.fragment_project_result, container, false);
 		TextView txtName = (TextView) root.findViewById(R.id.text_name);
 		// Needs globalData.selectedProject to be set before this screen is created.
@@ -42,7 +43,7 @@ public class ProjectResultFragment extends Fragment implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.button_back:
 			// 返回首页
-			globalData.context.backFragment(0);
+			globalData.context.backFragment(MainActivity.FRAGMENT_PROJECT_LIST);
 			break;
 		case R.id.button_see:
 			System.out.println("button_see");
