@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galrovik.zhantou_p2p.LoginActivity;
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 
@@ -24,9 +25,9 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		// Registers 300 as the current fragment id; UserNotifyFragment returns here with
-		// backFragment(300).
-		globalData.context.setCurrentFragment(300);
+		// Registers FRAGMENT_USER as the current fragment id; UserNotifyFragment returns here with
+		// backFragment(FRAGMENT_USER).
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_USER);
 
 		View rootView = inflater.inflate(R.layout.fragment_user, container,
 				false);
@@ -63,13 +64,13 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 			// The ids passed to gotoFragment match the id each target sets as current, e.g. 304
 			// for UserGestureFragment, 305 for UserFriendsFragment and 307 for
 			// UserInvitationCodeFragment.
-			globalData.context.gotoFragment(301);
+			globalData.context.gotoFragment(MainActivity.FRAGMENT_USER_PASSWORD);
 			break;
 		case R.id.text_change_phone:
-			globalData.context.gotoFragment(302);
+			globalData.context.gotoFragment(MainActivity.FRAGMENT_USER_PHONE);
 			break;
 		case R.id.text_gesture:
-			globalData.context.gotoFragment(304);
+			globalData.context.gotoFragment(MainActivity.FRAGMENT_USER_GESTURE);
 			break;
 		case R.id.text_quit:
 			// LoginActivity is started and the hosting activity is then finished, so Back does not
@@ -79,13 +80,13 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 			getActivity().finish();
 			break;
 		case R.id.text_friends:
-			globalData.context.gotoFragment(305);
+			globalData.context.gotoFragment(MainActivity.FRAGMENT_USER_FRIENDS);
 			break;
 		case R.id.text_share:
-			globalData.context.gotoFragment(306);
+			globalData.context.gotoFragment(MainActivity.FRAGMENT_USER_SHARE);
 			break;
 		case R.id.text_invitation_code: //我的邀请码
-			globalData.context.gotoFragment(307);
+			globalData.context.gotoFragment(MainActivity.FRAGMENT_USER_INVITATIONCODE);
 			break;
 		default:
 			break;

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 import com.galrovik.zhantou_p2p.entities.Invitation;
@@ -40,7 +41,7 @@ public class UserFriendsFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(305);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_USER_FRIENDS);
 
 		View rootView = inflater.inflate(R.layout.fragment_user_friends,
 				container, false);
@@ -63,10 +64,10 @@ public class UserFriendsFragment extends Fragment implements
 		globalData.context.dismissWaitingDialog();
 
 		int code = httpResult.getCode();
-		if (code == 0) {
+		if (code == HttpResult.RESULT_SUCCEED) {
 			int request_type = httpResult.getRequestType();
 			// Only responses with request type 13 fill the list; others just close the dialog.
-			if (request_type == 13) {
+			if (request_type == HttpServer.REQUEST_TYPE_GET_FRIENDS_LIST) {
 				HashMap<String, Object> data = httpResult.getData();
 				HashMap<String, Object> result = (HashMap<String, Object>) data
 						.get("result");

@@ -13,6 +13,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.galrovik.zhantou_p2p.LoginActivity;
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 import com.galrovik.zhantou_p2p.http.HttpResult;
@@ -49,7 +50,7 @@ public class UserGestureFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(304);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_USER_GESTURE);
 
 		preferences = getActivity().getSharedPreferences(
 				"com.galrovik.zhantou_p2p_preferences", Context.MODE_PRIVATE);
@@ -118,7 +119,7 @@ public class UserGestureFragment extends Fragment implements
 		globalData.context.dismissWaitingDialog();
 
 		int code = httpResult.getCode();
-		if (code == 0) {
+		if (code == HttpResult.RESULT_SUCCEED) {
 			httpResult.getRequestType();
 		} else {
 			String msg = httpResult.getCodeInfo();

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 import com.galrovik.zhantou_p2p.entities.InvitationCode;
@@ -46,7 +47,7 @@ public class UserInvitationCodeFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(307);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_USER_INVITATIONCODE);
 
 		View rootView = inflater.inflate(R.layout.fragment_user_invitation_code,
 				container, false);
@@ -118,9 +119,9 @@ public class UserInvitationCodeFragment extends Fragment implements
 		globalData.context.dismissWaitingDialog();
 
 		int code = httpResult.getCode();
-		if (code == 0) {
+		if (code == HttpResult.RESULT_SUCCEED) {
 			int request_type = httpResult.getRequestType();
-			if (request_type == 28) {
+			if (request_type == HttpServer.REQUEST_TYPE_GET_INVITATIONCODE) {
 				HashMap<String, Object> data = httpResult.getData();
 				@SuppressWarnings("unchecked")
 				HashMap<String, Object> result = (HashMap<String, Object>) data
@@ -130,9 +131,9 @@ public class UserInvitationCodeFragment extends Fragment implements
 						.get("list");
 				temp.clear();
 				for (int i = 0; i < list.size(); i++) {
-					InvitationCode InvitationCode = new InvitationCode();
-					InvitationCode.setData(list.get(i));
-					temp.add(InvitationCode);
+					InvitationCode invitationCode = new InvitationCode();
+					invitationCode.setData(list.get(i));
+					temp.add(invitationCode);
 				}
 				updateList();
 				// pageIndex then names the next page that onLoadMore will request.
@@ -218,19 +219,19 @@ public class UserInvitationCodeFragment extends Fragment implements
 
 				e.printStackTrace();
 			}
-			boolean flag = d != null && d.before(now);
-			String invitationcode_effect = invitationCode.getInvitationCodeEffect();
-			String invitationCode_effect;
+			boolean expired = d != null && d.before(now);
+			String effect = invitationCode.getInvitationCodeEffect();
+			String effectText;
 			// Expiry takes precedence over use: a past date shows as expired even if the code was
 			// used. Otherwise an empty or null effect means unused.
-			if(flag){ //邀请码是否过期
-				invitationCode_effect ="已过期";
-			}else if(!flag && (invitationcode_effect==null || "".equals(invitationcode_effect))){
-				invitationCode_effect ="未使用";
+			if(expired){ //邀请码是否过期
+				effectText ="已过期";
+			}else if(!expired && (effect==null || "".equals(effect))){
+				effectText ="未使用";
 			}else{
-				invitationCode_effect ="已使用";
+				effectText ="已使用";
 			}
-			invitation_code_effect.setText(invitationCode_effect);
+			invitation_code_effect.setText(effectText);
 			
 			invitation_code_date.setText(invitationCode.getInvitationCodeDate());
 

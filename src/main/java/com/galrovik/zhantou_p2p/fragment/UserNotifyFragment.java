@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 
@@ -22,7 +23,7 @@ public class UserNotifyFragment extends Fragment implements View.OnClickListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(303);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_USER_NOTIFY);
 
 		View rootView = inflater.inflate(R.layout.fragment_borrow_notify,
 				container, false);
@@ -39,6 +40,6 @@ public class UserNotifyFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		// Any click returns to the account page, which registers itself as 300.
-		globalData.context.backFragment(300);
+		globalData.context.backFragment(MainActivity.FRAGMENT_USER);
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 import com.galrovik.zhantou_p2p.http.HttpResult;
@@ -30,7 +31,7 @@ public class UserPasswordFragment extends Fragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(301);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_USER_PASSWORD);
 		View rootView = inflater.inflate(R.layout.fragment_user_password, container, false);
 		TextView name = (TextView) rootView.findViewById(R.id.text_name);
 		name.setText(globalData.user.getId());
@@ -68,9 +69,9 @@ public class UserPasswordFragment extends Fragment implements View.OnClickListen
 	public void onHttpResult(HttpResult httpResult) {
 		globalData.context.dismissWaitingDialog();
 		int code = httpResult.getCode();
-		if (code == 0) {
+		if (code == HttpResult.RESULT_SUCCEED) {
 			int type = httpResult.getRequestType();
-			if (type == 15) {
+			if (type == HttpServer.REQUEST_TYPE_CHANGE_PASSWORD) {
 				// The field is read again here, so the stored password and digest match whatever
 				// it holds when the reply arrives.
 				String pwd = newPassword1.getText().toString();
@@ -79,7 +80,7 @@ public class UserPasswordFragment extends Fragment implements View.OnClickListen
 				// 与登录时一样保存密码的MD5，手势登录以它签名
 				getActivity().getSharedPreferences("com.galrovik.zhantou_p2p_preferences", Context.MODE_PRIVATE).edit()
 						.putString("pwd", globalData.user.getPasswordMd5()).commit();
-				globalData.context.gotoFragment(303);
+				globalData.context.gotoFragment(MainActivity.FRAGMENT_USER_NOTIFY);
 			}
 		} else {
 			String msg = httpResult.getCodeInfo();

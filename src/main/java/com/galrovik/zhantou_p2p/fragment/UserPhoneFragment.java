@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 import com.galrovik.zhantou_p2p.http.HttpResult;
@@ -41,7 +42,7 @@ public class UserPhoneFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(302);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_USER_PHONE);
 		View rootView = inflater.inflate(R.layout.fragment_user_phone, container, false);
 		oldPhone = (TextView) rootView.findViewById(R.id.edit_old_phone);
 		oldCheckBn = (Button) rootView.findViewById(R.id.button_old_check);
@@ -77,20 +78,20 @@ public class UserPhoneFragment extends Fragment implements View.OnClickListener,
 	public void onHttpResult(HttpResult httpResult) {
 		globalData.context.dismissWaitingDialog();
 		int code = httpResult.getCode();
-		if (code == 0) {
+		if (code == HttpResult.RESULT_SUCCEED) {
 			int requestType = httpResult.getRequestType();
-			if (requestType == 17) {
+			if (requestType == HttpServer.REQUEST_TYPE_GET_OLD_PHONE_CHECK) {
 				// Starts a 120-second countdown. Message 0 drives the old-phone button, and
 				// message 1 drives the new-phone button.
 				remainOld = 120;
 				handler.sendEmptyMessage(0);
-			} else if (requestType == 18) {
+			} else if (requestType == HttpServer.REQUEST_TYPE_GET_NEW_PHONE_CHECK) {
 				remainNew = 120;
 				handler.sendEmptyMessage(1);
-			} else if (requestType == 19) {
+			} else if (requestType == HttpServer.REQUEST_TYPE_CHANGE_PHONE) {
 				// Stores the trimmed text in the field when the reply arrives.
 				globalData.user.setPhone(newPhone.getText().toString().trim());
-				globalData.context.gotoFragment(303);
+				globalData.context.gotoFragment(MainActivity.FRAGMENT_USER_NOTIFY);
 			}
 		} else {
 			String msg = httpResult.getCodeInfo();

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 import com.galrovik.zhantou_p2p.entities.InvitationCode;
@@ -40,7 +41,7 @@ public class UserShareFragment extends Fragment implements View.OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(306);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_USER_SHARE);
 
 		View rootView = inflater.inflate(R.layout.fragment_user_share,
 				container, false);
@@ -78,8 +79,8 @@ public class UserShareFragment extends Fragment implements View.OnClickListener,
 	public void onHttpResult(HttpResult httpResult) {
 		globalData.context.dismissWaitingDialog();
 		int code = httpResult.getCode();
-		if (code == 0) {
-			if (httpResult.getRequestType() == 28) {
+		if (code == HttpResult.RESULT_SUCCEED) {
+			if (httpResult.getRequestType() == HttpServer.REQUEST_TYPE_GET_INVITATIONCODE) {
 				List<HashMap<String, Object>> list = (List<HashMap<String, Object>>) ((HashMap<String, Object>) httpResult
 						.getData().get("result")).get("list");
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

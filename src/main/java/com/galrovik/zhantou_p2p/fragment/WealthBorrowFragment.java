@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.Borrow;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
@@ -64,7 +65,7 @@ public class WealthBorrowFragment extends Fragment implements View.OnTouchListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(107);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_WEALTH_BORROW);
 		View rootView = inflater.inflate(R.layout.fragment_wealth_borrow, container, false);
 		all = (TextView) rootView.findViewById(R.id.text_all);
 		checking = (TextView) rootView.findViewById(R.id.text_checking);
@@ -135,9 +136,9 @@ public class WealthBorrowFragment extends Fragment implements View.OnTouchListen
 	public void onHttpResult(HttpResult httpResult) {
 		globalData.context.dismissWaitingDialog();
 		int code = httpResult.getCode();
-		if (code == 0) {
+		if (code == HttpResult.RESULT_SUCCEED) {
 			int requestType = httpResult.getRequestType();
-			if (requestType == 9) {
+			if (requestType == HttpServer.REQUEST_TYPE_GET_MY_BORROW_LIST) {
 				// Expects the rows under result.listTender in the reply data.
 				List<HashMap<String, Object>> list = (List<HashMap<String, Object>>) ((HashMap<String, Object>) httpResult
 						.getData().get("result")).get("listTender");
@@ -152,10 +153,10 @@ public class WealthBorrowFragment extends Fragment implements View.OnTouchListen
 				// A page of fewer than 10 rows is taken as the last one. For example, 7 rows turns
 				// load-more off.
 				listView.setLoadEnable(list.size() >= 10 ? true : false);
-			} else if (requestType == 10) {
+			} else if (requestType == HttpServer.REQUEST_TYPE_GET_MY_BORROW_INFO) {
 				globalData.selectedBorrow.setData(httpResult.getData(), true);
-				globalData.context.gotoFragment(108);
-			} else if (requestType == 23) {
+				globalData.context.gotoFragment(MainActivity.FRAGMENT_WEALTH_BORROW_INFO);
+			} else if (requestType == HttpServer.REQUEST_TYPE_REPAY_APPLY) {
 				String msg = httpResult.getCodeInfo();
 				globalData.context.toastMsg(msg);
 			}
@@ -263,8 +264,8 @@ public class WealthBorrowFragment extends Fragment implements View.OnTouchListen
 			TextView money = (TextView) convertView.findViewById(R.id.text_money);
 			TextView repay1 = (TextView) convertView.findViewById(R.id.text_button_repay1);
 			TextView repay2 = (TextView) convertView.findViewById(R.id.text_button_repay2);
-			View m = convertView.findViewById(R.id.layout_money);
-			View b = convertView.findViewById(R.id.layout_button);
+			View moneyLayout = convertView.findViewById(R.id.layout_money);
+			View buttonLayout = convertView.findViewById(R.id.layout_button);
 
 			Borrow borrow = borrows.get(position);
 			name.setText(borrow.getProjectName());
@@ -280,8 +281,8 @@ public class WealthBorrowFragment extends Fragment implements View.OnTouchListen
 
 			// The amount row is hidden when the money is 0. Repay buttons show only on the
 			// succeeded tab.
-			m.setVisibility(borrow.getMoney() == 0 ? View.GONE : View.VISIBLE);
-			b.setVisibility(status.equals(STATUS_SUCCEED) ? View.VISIBLE : View.GONE);
+			moneyLayout.setVisibility(borrow.getMoney() == 0 ? View.GONE : View.VISIBLE);
+			buttonLayout.setVisibility(status.equals(STATUS_SUCCEED) ? View.VISIBLE : View.GONE);
 
 			return convertView;
 		}

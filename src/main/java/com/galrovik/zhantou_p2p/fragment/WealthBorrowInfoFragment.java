@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.Borrow;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
@@ -26,7 +27,7 @@ public class WealthBorrowInfoFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(108);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_WEALTH_BORROW_INFO);
 		View rootView = inflater.inflate(R.layout.fragment_wealth_borrow_info, container, false);
 		TextView name = (TextView) rootView.findViewById(R.id.text_name);
 		TextView domain = (TextView) rootView.findViewById(R.id.text_domain);
@@ -83,14 +84,14 @@ public class WealthBorrowInfoFragment extends Fragment {
 			TextView yhdate = (TextView) convertView.findViewById(R.id.text_yhdate);
 			TextView hkdate = (TextView) convertView.findViewById(R.id.text_hkdate);
 
-			RepaymentRecord r = globalData.selectedBorrow.getRepayList().get(position);
+			RepaymentRecord record = globalData.selectedBorrow.getRepayList().get(position);
 
 			// Converted to a String because setText with an int would be treated as a resource id.
-			number.setText(r.getNumber() + "");
-			money.setText(StringUtil.moneyToString(r.getRepayMoney()));
-			state.setText(r.getStatusText());
-			yhdate.setText(r.getRepayShouldTime());
-			hkdate.setText(r.getRepayRealTime());
+			number.setText(record.getNumber() + "");
+			money.setText(StringUtil.moneyToString(record.getRepayMoney()));
+			state.setText(record.getStatusText());
+			yhdate.setText(record.getRepayShouldTime());
+			hkdate.setText(record.getRepayRealTime());
 
 			return convertView;
 		}

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 import com.galrovik.zhantou_p2p.entities.Wealth;
@@ -42,7 +43,7 @@ public class WealthFragment extends Fragment implements View.OnClickListener,
 			Bundle savedInstanceState) {
 
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(100);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_WEALTH);
 
 		View rootView = inflater.inflate(R.layout.fragment_wealth, container, false);
 
@@ -86,31 +87,31 @@ public class WealthFragment extends Fragment implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.button_recharge:
 			if (isHFTX) {
-				globalData.context.gotoFragment(102);
+				globalData.context.gotoFragment(MainActivity.FRAGMENT_WEALTH_RECHARGE);
 			} else {
 				globalData.hftxType = 0;
-				globalData.context.gotoFragment(101);
+				globalData.context.gotoFragment(MainActivity.FRAGMENT_WEALTH_HFTX);
 			}
 			break;
 		case R.id.button_withdrawal:
 			if (isHFTX) {
-				globalData.context.gotoFragment(103);
+				globalData.context.gotoFragment(MainActivity.FRAGMENT_WEALTH_WITHDRAWAL);
 			} else {
 				globalData.hftxType = 0;
-				globalData.context.gotoFragment(101);
+				globalData.context.gotoFragment(MainActivity.FRAGMENT_WEALTH_HFTX);
 			}
 			break;
 		case R.id.text_my_invest:
-			globalData.context.gotoFragment(104);
+			globalData.context.gotoFragment(MainActivity.FRAGMENT_WEALTH_INVESTMENT);
 			break;
 		case R.id.text_my_borrow:
-			globalData.context.gotoFragment(107);
+			globalData.context.gotoFragment(MainActivity.FRAGMENT_WEALTH_BORROW);
 			break;
 		case R.id.text_my_qualification:
-			globalData.context.gotoFragment(106);
+			globalData.context.gotoFragment(MainActivity.FRAGMENT_WEALTH_PLEDGE);
 			break;
 		case R.id.text_my_money:
-			globalData.context.gotoFragment(109);
+			globalData.context.gotoFragment(MainActivity.FRAGMENT_WEALTH_MONEY);
 			break;
 		}
 	}
@@ -119,17 +120,17 @@ public class WealthFragment extends Fragment implements View.OnClickListener,
 	public void onHttpResult(HttpResult httpResult) {
 		globalData.context.dismissWaitingDialog();
 		int code = httpResult.getCode();
-		if (code == 0) {
+		if (code == HttpResult.RESULT_SUCCEED) {
 			int requestType = httpResult.getRequestType();
-			if (requestType == 12) {
+			if (requestType == HttpServer.REQUEST_TYPE_GET_WEALTH) {
 				// Assumes a successful type 12 response holds its figures as a map under "result".
 				HashMap<String, Object> result = (HashMap<String, Object>) httpResult.getData().get("result");
 				wealth.setData(result);
 				isHFTX = true;
 				setView(false);
-			}else if(requestType == 7){
+			}else if(requestType == HttpServer.REQUEST_TYPE_GET_MY_INVEST_INFO){
 				globalData.selectedInvestment.setData(httpResult.getData(), true);
-				globalData.context.gotoFragment(105);
+				globalData.context.gotoFragment(MainActivity.FRAGMENT_WEALTH_INVEST_INFO);
 			}
 		} else {
 			// A non-empty server message wins. Otherwise a generic text is chosen from the code.
@@ -140,12 +141,12 @@ public class WealthFragment extends Fragment implements View.OnClickListener,
 				globalData.context.toastHttpCode(code);
 			}
 			// -1000: no HFTX account yet, go to the account opening page
-			if (isHFTX && code == -1000) {
+			if (isHFTX && code == HttpResult.RESULT_NO_HFTX) {
 				// The flag stays false until the figures load, so a later -1000 shows the toast but
 				// does not navigate again. A new instance starts true.
 				isHFTX = false;
 				globalData.hftxType = 0;
-				globalData.context.gotoFragment(101);
+				globalData.context.gotoFragment(MainActivity.FRAGMENT_WEALTH_HFTX);
 			}
 		}
 	}

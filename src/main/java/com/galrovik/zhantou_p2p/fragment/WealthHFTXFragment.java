@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 import com.galrovik.zhantou_p2p.http.HttpServer;
@@ -42,7 +43,7 @@ public class WealthHFTXFragment extends Fragment implements
 			Bundle savedInstanceState) {
 
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(101);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_WEALTH_HFTX);
 
 		View rootView = inflater.inflate(R.layout.fragment_hftx_web, container,
 				false);

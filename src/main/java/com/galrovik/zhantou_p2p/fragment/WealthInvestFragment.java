@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 import com.galrovik.zhantou_p2p.entities.Investment;
@@ -68,7 +69,7 @@ public class WealthInvestFragment extends Fragment implements
 			Bundle savedInstanceState) {
 
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(104);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_WEALTH_INVESTMENT);
 
 		View rootView = inflater.inflate(R.layout.fragment_wealth_invest,
 				container, false);
@@ -141,9 +142,9 @@ public class WealthInvestFragment extends Fragment implements
 	public void onHttpResult(HttpResult httpResult) {
 		globalData.context.dismissWaitingDialog();
 		int code = httpResult.getCode();
-		if (code == 0) {
+		if (code == HttpResult.RESULT_SUCCEED) {
 			int requestType = httpResult.getRequestType();
-			if (requestType == 6) {
+			if (requestType == HttpServer.REQUEST_TYPE_GET_MY_INVESTMENT_LIST) {
 				List<HashMap<String, Object>> list = (List<HashMap<String, Object>>) ((HashMap) httpResult
 						.getData().get("result")).get("record");
 				// Cleared for each response, so only this page gets merged.
@@ -160,14 +161,14 @@ public class WealthInvestFragment extends Fragment implements
 				// example, 7 rows disable it, while exactly 10 leave it on for one more request.
 				listView.setLoadEnable(list.size() >= 10);
 				return;
-			} else if (requestType == 7) {
+			} else if (requestType == HttpServer.REQUEST_TYPE_GET_MY_INVEST_INFO) {
 				globalData.selectedInvestment.setData(httpResult.getData(),
 						true);
-				globalData.context.gotoFragment(105);
-			} else if (requestType == 5) {
+				globalData.context.gotoFragment(MainActivity.FRAGMENT_WEALTH_INVEST_INFO);
+			} else if (requestType == HttpServer.REQUEST_TYPE_GET_PROJECT_INFO) {
 				globalData.selectedProject = new Project();
 				globalData.selectedProject.setData(httpResult.getData(), true);
-				globalData.context.gotoFragment(1);
+				globalData.context.gotoFragment(MainActivity.FRAGMENT_PROJECT);
 			}
 		} else {
 			String msg = httpResult.getCodeInfo();

@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 import com.galrovik.zhantou_p2p.entities.Investment;
@@ -34,8 +35,8 @@ public class WealthInvestInfoFragment extends Fragment implements View.OnTouchLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(105);
-		View rootView = (View) inflater.inflate(R.layout.fragment_wealth_invest_info, container, false);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_WEALTH_INVEST_INFO);
+		View rootView = inflater.inflate(R.layout.fragment_wealth_invest_info, container, false);
 		tag1 = (TextView) rootView.findViewById(R.id.text_tag1);
 		tag2 = (TextView) rootView.findViewById(R.id.text_tag2);
 		tag3 = (TextView) rootView.findViewById(R.id.text_tag3);

@@ -12,6 +12,7 @@ import android.widget.DatePicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 
@@ -32,8 +33,8 @@ public class WealthMoneyFragment extends Fragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(109);
-		View rootView = (View) inflater.inflate(R.layout.fragment_wealth_money, container, false);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_WEALTH_MONEY);
+		View rootView = inflater.inflate(R.layout.fragment_wealth_money, container, false);
 		start = (TextView) rootView.findViewById(R.id.text_start);
 		end = (TextView) rootView.findViewById(R.id.text_end);
 		start.setOnClickListener(this);
@@ -55,7 +56,7 @@ public class WealthMoneyFragment extends Fragment implements View.OnClickListene
 		case R.id.button_query:
 			globalData.queryStart = start.getText().toString();
 			globalData.queryEnd = end.getText().toString();
-			globalData.context.gotoFragment(110);
+			globalData.context.gotoFragment(MainActivity.FRAGMENT_WEALTH_MONEY_QUERY);
 			break;
 		case R.id.button_1m:
 			set1Month();
@@ -81,12 +82,12 @@ public class WealthMoneyFragment extends Fragment implements View.OnClickListene
 			dateWindow.dismiss();
 			// DatePicker months are zero-based, hence the +1. There is no zero padding, so March 5
 			// is written with 3 and 5.
-			String t = new StringBuilder().append(datePicker.getYear()).append("-")
+			String date = new StringBuilder().append(datePicker.getYear()).append("-")
 				.append(datePicker.getMonth() + 1).append("-").append(datePicker.getDayOfMonth()).toString();
 			if (isStartDate)
-				start.setText(t);
+				start.setText(date);
 			else
-				end.setText(t);
+				end.setText(date);
 			break;
 		default:
 			break;

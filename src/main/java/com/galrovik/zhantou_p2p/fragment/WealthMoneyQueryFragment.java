@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 import com.galrovik.zhantou_p2p.entities.Transaction;
@@ -55,8 +56,8 @@ public class WealthMoneyQueryFragment extends Fragment implements View.OnTouchLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(110);
-		View rootView = (View) inflater.inflate(R.layout.fragment_wealth_money_query, container, false);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_WEALTH_MONEY_QUERY);
+		View rootView = inflater.inflate(R.layout.fragment_wealth_money_query, container, false);
 		tag1 = (TextView) rootView.findViewById(R.id.text_tag1);
 		tag2 = (TextView) rootView.findViewById(R.id.text_tag2);
 		tag3 = (TextView) rootView.findViewById(R.id.text_tag3);
@@ -111,10 +112,10 @@ public class WealthMoneyQueryFragment extends Fragment implements View.OnTouchLi
 		// the dialog.
 		globalData.context.dismissWaitingDialog();
 		int code = httpResult.getCode();
-		if (code == 0) {
+		if (code == HttpResult.RESULT_SUCCEED) {
 			switch (httpResult.getRequestType()) {
 			// Type 11 is the trade-list request. Other successful types leave the list untouched.
-			case 11:
+			case HttpServer.REQUEST_TYPE_GET_TRADE_LIST:
 				List<HashMap<String, Object>> list = (List<HashMap<String, Object>>) ((HashMap<String, Object>) httpResult.getData()
 						.get("result")).get("list");
 				// temp holds only the latest page. trades keeps the accumulated rows shown by the

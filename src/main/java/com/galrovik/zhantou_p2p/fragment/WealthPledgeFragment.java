@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 import com.galrovik.zhantou_p2p.entities.Pledge;
@@ -44,7 +45,7 @@ public class WealthPledgeFragment extends Fragment implements View.OnClickListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// init
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(106);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_WEALTH_PLEDGE);
 		// fragment view
 		View rootView = inflater.inflate(R.layout.fragment_wealth_pledge, container, false);
 		// 质押
@@ -77,7 +78,7 @@ public class WealthPledgeFragment extends Fragment implements View.OnClickListen
 	public void onClick(View v) {
 		// 质押
 		if (v.getId() == R.id.button_pledge) {
-			globalData.context.gotoFragment(111);
+			globalData.context.gotoFragment(MainActivity.FRAGMENT_WEALTH_BORROW_AP);
 			
 		} else if (v.getId() == R.id.text_button) {
 			// The tag holds the row position set in getView and indexes into pledges.
@@ -93,12 +94,12 @@ public class WealthPledgeFragment extends Fragment implements View.OnClickListen
 			Pledge pledge = pledges.get(index);
 			
 			// 显示
-			AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-			alertDialog.setTitle(R.string.text_pledge_redemption_reason);
-			alertDialog.setMessage(pledge.getRedeemremark());
-			alertDialog.setCancelable(true);
-			alertDialog.create();
-			alertDialog.show();
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			builder.setTitle(R.string.text_pledge_redemption_reason);
+			builder.setMessage(pledge.getRedeemremark());
+			builder.setCancelable(true);
+			builder.create();
+			builder.show();
 		}
 	}
 
@@ -127,7 +128,7 @@ public class WealthPledgeFragment extends Fragment implements View.OnClickListen
 			int requestType = httpResult.getRequestType();
 			
 			// 获取质押列表
-			if (requestType == 8) {
+			if (requestType == HttpServer.REQUEST_TYPE_GET_PLEDGE_LIST) {
 				// data
 				List<HashMap<String, Object>> list = (List<HashMap<String, Object>>) ((HashMap<String, Object>) httpResult.getData().get("result")).get("list");
 				// temp holds only the page just received. updateList then appends it to pledges,
@@ -147,7 +148,7 @@ public class WealthPledgeFragment extends Fragment implements View.OnClickListen
 				pageIndex++;
 				// 不足一页时不再加载更多
 				listView.setLoadEnable(list.size() >= 10);
-			} else if (requestType == 22) {
+			} else if (requestType == HttpServer.REQUEST_TYPE_DOMAIN_REDEMPTION) {
 				// msg
 				String msg = httpResult.getCodeInfo();
 				globalData.context.toastMsg(msg);

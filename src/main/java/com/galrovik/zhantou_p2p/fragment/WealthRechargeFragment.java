@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 import com.galrovik.zhantou_p2p.utils.StringUtil;
@@ -29,7 +30,7 @@ public class WealthRechargeFragment extends Fragment implements View.OnClickList
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// init
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(102);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_WEALTH_RECHARGE);
 		// fragment view
 		View rootView = inflater.inflate(R.layout.fragment_wealth_recharge, container, false);
 		// money
@@ -49,32 +50,32 @@ public class WealthRechargeFragment extends Fragment implements View.OnClickList
 		if (v.getId() == R.id.button_recharge) {
 			// An empty string is rejected before Integer.parseInt; text that is not an integer or
 			// is beyond int range is refused with its own message.
-			String strm = money.getText().toString();
-			if (strm.length() == 0) {
+			String moneyText = money.getText().toString();
+			if (moneyText.length() == 0) {
 				globalData.context.toastMsg(R.string.msg_recharge_money_no);
 				
 			} else {
 				// money
-				int m;
+				int amount;
 				try {
-					m = Integer.parseInt(strm);
+					amount = Integer.parseInt(moneyText);
 				} catch (NumberFormatException e) {
 					globalData.context.toastMsg("请输入正确的充值金额");
 					return;
 				}
 				// A zero amount is refused here, so only non-zero amounts go on.
-				if (m == 0) {
+				if (amount == 0) {
 					globalData.context.toastMsg(R.string.msg_recharge_money_error);
 					
 				} else {
 					// 先跳回主页面，再跳转
-					globalData.context.backFragment(100);
+					globalData.context.backFragment(MainActivity.FRAGMENT_WEALTH);
 					// config
 					globalData.hftxType = 2;
 					// hftxType and hftxMoney are written to GlobalData before fragment 101 opens,
 					// so that screen reads them. Type 2 goes with recharge.
-					globalData.hftxMoney = m;
-					globalData.context.gotoFragment(101);
+					globalData.hftxMoney = amount;
+					globalData.context.gotoFragment(MainActivity.FRAGMENT_WEALTH_HFTX);
 				}
 			}
 		}

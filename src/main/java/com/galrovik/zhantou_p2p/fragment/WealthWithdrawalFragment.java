@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galrovik.zhantou_p2p.MainActivity;
 import com.galrovik.zhantou_p2p.R;
 import com.galrovik.zhantou_p2p.entities.GlobalData;
 import com.galrovik.zhantou_p2p.utils.StringUtil;
@@ -28,7 +29,7 @@ public class WealthWithdrawalFragment extends Fragment implements View.OnClickLi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// init
 		globalData = GlobalData.getInstance();
-		globalData.context.setCurrentFragment(103);
+		globalData.context.setCurrentFragment(MainActivity.FRAGMENT_WEALTH_WITHDRAWAL);
 		// fragment view
 		View rootView = inflater.inflate(R.layout.fragment_wealth_withdrawal, container, false);
 		// money
@@ -47,50 +48,50 @@ public class WealthWithdrawalFragment extends Fragment implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button_withdrawal:
-			String strm = money.getText().toString();
-			if (strm.length() == 0) {
+			String moneyText = money.getText().toString();
+			if (moneyText.length() == 0) {
 				globalData.context.toastMsg(R.string.msg_withdrawal_money_no);
 				
-			} else if (strm.length() < 3) {
+			} else if (moneyText.length() < 3) {
 				// Fewer than three characters is refused before parsing: "99" is rejected, "100"
 				// goes on.
 				globalData.context.toastMsg(R.string.msg_withdrawal_money_short);
 				
 			} else {
 				// money
-				int m;
+				int amount;
 				try {
-					m = Integer.parseInt(strm);
+					amount = Integer.parseInt(moneyText);
 				} catch (NumberFormatException e) {
 					globalData.context.toastMsg("请输入正确的提现金额");
 					return;
 				}
 				// Input such as "000" or "050" passes the length check but parses below 100, so it
 				// is caught here.
-				if (m == 0) {
+				if (amount == 0) {
 					globalData.context.toastMsg(R.string.msg_withdrawal_money_no);
 					
-				} else if (m < 100) {
+				} else if (amount < 100) {
 					globalData.context.toastMsg(R.string.msg_withdrawal_money_short);
 					
 				} else {
 					// 先跳回主页面，再跳转
-					globalData.context.backFragment(100);
+					globalData.context.backFragment(MainActivity.FRAGMENT_WEALTH);
 					// config
 					globalData.hftxType = 3;
 					// Type 3 goes with withdrawal, together with the parsed amount.
-					globalData.hftxMoney = m;
-					globalData.context.gotoFragment(101);
+					globalData.hftxMoney = amount;
+					globalData.context.gotoFragment(MainActivity.FRAGMENT_WEALTH_HFTX);
 				}
 			}
 			break;
 		case R.id.text_card:
 			// 先跳回主页面，再跳转
-			globalData.context.backFragment(100);
+			globalData.context.backFragment(MainActivity.FRAGMENT_WEALTH);
 			// config
 			globalData.hftxType = 1;
 			// Only hftxType is set here. hftxMoney keeps whatever value it held before.
-			globalData.context.gotoFragment(101);
+			globalData.context.gotoFragment(MainActivity.FRAGMENT_WEALTH_HFTX);
 			break;
 		}
 	}
